@@ -2,7 +2,7 @@ package as.asac.calendar.suite.web.portlet.toolbar.contributor;
 
 import com.liferay.calendar.model.CalendarResource;
 import com.liferay.calendar.web.internal.security.permission.resource.CalendarResourcePermission;
-import com.liferay.calendar.web.internal.util.CalendarResourceUtil;
+import com.liferay.calendar.util.CalendarResourceUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.log.Log;
