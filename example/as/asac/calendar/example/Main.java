@@ -1,0 +1,61 @@
+package as.asac.calendar.example;
+
+import as.asac.calendar.stubs.Portlets;
+import as.asac.calendar.suite.web.portlet.CalendarNavigationPortlet;
+
+import com.liferay.portal.kernel.theme.ThemeDisplay;
+
+import org.springframework.mock.web.portlet.MockResourceRequest;
+import org.springframework.mock.web.portlet.MockResourceResponse;
+
+/**
+ * The start: does the portal's part in the stand-in host. It seeds the sample site, then calls
+ * the module's jobs from where the portal would call them and prints what they return.
+ */
+public class Main {
+
+	public static void main(String[] args) throws Exception {
+		ThemeDisplay themeDisplay = SampleSite.seed();
+
+		CalendarNavigationPortlet calendarNavigationPortlet =
+			new CalendarNavigationPortlet();
+
+		System.out.println("dayCalendarBookings of 2026-12-14:");
+		System.out.println(
+			serveResource(
+				calendarNavigationPortlet, themeDisplay, "dayCalendarBookings",
+				"time", String.valueOf(SampleSite.time("2026-12-14T12:00:00Z")),
+				"calendarIds", "1", "calendarIds", "2"));
+
+		System.out.println("calendarRenderingRules of December 2026:");
+		System.out.println(
+			serveResource(
+				calendarNavigationPortlet, themeDisplay,
+				"calendarRenderingRules", "startTime",
+				String.valueOf(SampleSite.time("2026-12-01T00:00:00Z")),
+				"endTime",
+				String.valueOf(SampleSite.time("2026-12-31T23:59:59Z")),
+				"ruleName", "has-events", "calendarIds", "1", "calendarIds",
+				"2"));
+	}
+
+	public static String serveResource(
+			CalendarNavigationPortlet calendarNavigationPortlet,
+			ThemeDisplay themeDisplay, String resourceId, String... parameters)
+		throws Exception {
+
+		MockResourceRequest resourceRequest = Portlets.request(
+			new MockResourceRequest(resourceId), themeDisplay, parameters);
+
+		resourceRequest.setAttribute(
+			"PORTLET_ID", SampleSite.NAVIGATION_PORTLET_ID);
+
+		MockResourceResponse resourceResponse = new MockResourceResponse();
+
+		calendarNavigationPortlet.serveResource(
+			resourceRequest, resourceResponse);
+
+		return resourceResponse.getContentAsString();
+	}
+
+}

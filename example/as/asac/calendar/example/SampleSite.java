@@ -1,0 +1,99 @@
+package as.asac.calendar.example;
+
+import as.asac.calendar.stubs.PortalHost;
+import as.asac.calendar.stubs.Portlets;
+import as.asac.calendar.stubs.Site;
+import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
+
+import com.liferay.asset.kernel.model.AssetCategory;
+import com.liferay.asset.kernel.model.AssetTag;
+import com.liferay.asset.kernel.model.AssetVocabulary;
+import com.liferay.calendar.workflow.CalendarBookingWorkflowConstants;
+import com.liferay.portal.kernel.model.Group;
+import com.liferay.portal.kernel.model.Layout;
+import com.liferay.portal.kernel.model.User;
+import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
+
+import java.time.Instant;
+
+/**
+ * The small site that the example (and the tests) put into the stand-in host: group 20 with its
+ * home page 100 and events page 101, calendar 1 "Events" shown by the suite portlet on page 101,
+ * calendar 2 "Courses" with no page, calendar 3 "Staff", vocabulary 50 with categories 51 "Music"
+ * and 52 "Theatre", tags 60 "family" and 61 "kids", and bookings around 2026-12-14.
+ */
+public class SampleSite {
+
+	public static final String NAVIGATION_PORTLET_ID =
+		"as_asac_calendar_suite_CalendarNavigation";
+
+	public static ThemeDisplay seed() throws Exception {
+		PortalHost.start();
+
+		Site.addGroup(20, "Guest", 10);
+		Site.addUser(10);
+
+		Layout homeLayout = Site.addLayout(100, 20);
+		Layout eventsLayout = Site.addLayout(101, 20);
+
+		Site.addCalendar(1, 20, "Events", Group.class);
+		Site.addCalendar(2, 20, "Courses", Group.class);
+		Site.addCalendar(3, 20, "Staff", Group.class);
+
+		eventsLayout.getLayoutSet().setSettings(
+			"calendar-1=" + eventsLayout.getUuid() + "|" +
+				CalendarSuitePortletKeys.CALENDARSUITE);
+
+		PortalHost.add(
+			AssetVocabulary.class, "vocabularyId", 50L, "groupId", 20L, "name",
+			"Topics");
+		PortalHost.add(
+			AssetCategory.class, "categoryId", 51L, "vocabularyId", 50L,
+			"name", "Music");
+		PortalHost.add(
+			AssetCategory.class, "categoryId", 52L, "vocabularyId", 50L,
+			"name", "Theatre");
+		PortalHost.add(
+			AssetTag.class, "tagId", 60L, "groupId", 20L, "name", "family");
+		PortalHost.add(
+			AssetTag.class, "tagId", 61L, "groupId", 20L, "name", "kids");
+
+		Site.addBooking(
+			1001, 1, "Concert", time("2026-12-14T10:00:00Z"),
+			time("2026-12-14T12:00:00Z"), WorkflowConstants.STATUS_APPROVED,
+			new long[] {51}, new long[] {60});
+		Site.addBooking(
+			1002, 2, "Play", time("2026-12-14T18:00:00Z"),
+			time("2026-12-14T20:00:00Z"), WorkflowConstants.STATUS_APPROVED,
+			new long[] {52}, new long[0]);
+		Site.addBooking(
+			1003, 1, "Festival", time("2026-12-16T09:00:00Z"),
+			time("2026-12-17T17:00:00Z"), WorkflowConstants.STATUS_PENDING,
+			new long[] {51}, new long[] {60, 61});
+		Site.addBooking(
+			1004, 1, "Draft rehearsal", time("2026-12-14T08:00:00Z"),
+			time("2026-12-14T09:00:00Z"), WorkflowConstants.STATUS_DRAFT,
+			new long[0], new long[0]);
+		Site.addBooking(
+			1005, 2, "Opera", time("2026-12-14T13:00:00Z"),
+			time("2026-12-14T14:00:00Z"), CalendarBookingWorkflowConstants.STATUS_MAYBE,
+			new long[] {51, 52}, new long[0]);
+		Site.addBooking(
+			1006, 3, "Staff meeting", time("2026-12-14T09:00:00Z"),
+			time("2026-12-14T10:00:00Z"), WorkflowConstants.STATUS_APPROVED,
+			new long[0], new long[0]);
+		Site.addBooking(
+			1007, 1, "Late show", time("2026-12-13T23:00:00Z"),
+			time("2026-12-13T23:59:00Z"), WorkflowConstants.STATUS_APPROVED,
+			new long[0], new long[0]);
+
+		return Portlets.themeDisplay(
+			Site.COMPANY_ID, 20, homeLayout, PortalHost.get(User.class, 10L));
+	}
+
+	public static long time(String text) {
+		return Instant.parse(text).toEpochMilli();
+	}
+
+}

@@ -1,0 +1,187 @@
+/**
+ * Stand-in for the portal: starts the stand-in host (the kernel's utils set to the portal's own
+ * implementations where they work alone, the stand-in services, an in-memory HSQLDB as the
+ * portal database) and holds the site's models in memory.
+ */
+package as.asac.calendar.stubs;
+
+import com.liferay.portal.json.JSONFactoryImpl;
+import com.liferay.portal.kernel.json.JSONFactoryUtil;
+import com.liferay.portal.kernel.util.CalendarFactoryUtil;
+import com.liferay.portal.kernel.util.DateFormatFactoryUtil;
+import com.liferay.portal.kernel.util.FriendlyURLNormalizerUtil;
+import com.liferay.portal.kernel.util.HtmlUtil;
+import com.liferay.portal.kernel.util.HttpUtil;
+import com.liferay.portal.kernel.util.InfrastructureUtil;
+import com.liferay.portal.kernel.util.LocalizationUtil;
+import com.liferay.portal.util.CalendarFactoryImpl;
+import com.liferay.portal.util.DateFormatFactoryImpl;
+import com.liferay.portal.util.FriendlyURLNormalizerImpl;
+import com.liferay.portal.util.HtmlImpl;
+import com.liferay.portal.util.LocalizationImpl;
+import com.liferay.registry.BasicRegistryImpl;
+import com.liferay.registry.RegistryUtil;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.hsqldb.jdbc.JDBCDataSource;
+
+public class PortalHost {
+
+	@SuppressWarnings("unchecked")
+	public static <T> T add(Class<T> type, Object... properties) {
+		T model = Model.create(type, properties);
+
+		_models.computeIfAbsent(
+			type, key -> new LinkedHashMap<>()
+		).put(
+			properties[1], model
+		);
+
+		return model;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> all(Class<T> type) {
+		return new ArrayList<>(
+			(java.util.Collection<T>)_models.getOrDefault(
+				type, new HashMap<>()
+			).values());
+	}
+
+	public static <T> T find(Class<T> type, Object... properties) {
+		List<T> models = findAll(type, properties);
+
+		return models.isEmpty() ? null : models.get(0);
+	}
+
+	public static <T> List<T> findAll(Class<T> type, Object... properties) {
+		List<T> models = new ArrayList<>();
+
+		for (T model : all(type)) {
+			boolean matches = true;
+
+			for (int i = 0; i < properties.length; i += 2) {
+				if (!Objects.equals(
+						Model.get(model, (String)properties[i]),
+						properties[i + 1])) {
+
+					matches = false;
+				}
+			}
+
+			if (matches) {
+				models.add(model);
+			}
+		}
+
+		return models;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Class<T> type, Object primaryKey) {
+		return (T)_models.getOrDefault(
+			type, new HashMap<>()
+		).get(
+			primaryKey
+		);
+	}
+
+	public static synchronized void start() {
+		_models.clear();
+
+		if (_started) {
+			return;
+		}
+
+		_started = true;
+
+		_showFieldModifiers();
+
+		RegistryUtil.setRegistry(new BasicRegistryImpl());
+
+		com.liferay.portal.kernel.util.PropsUtil.setProps(
+			new com.liferay.portal.util.PropsImpl());
+
+		new com.liferay.portal.kernel.servlet.BrowserSnifferUtil().
+			setBrowserSniffer(new com.liferay.portal.servlet.BrowserSnifferImpl());
+		new CalendarFactoryUtil().setCalendarFactory(new CalendarFactoryImpl());
+		new DateFormatFactoryUtil().setDateFormatFactory(
+			new DateFormatFactoryImpl());
+		new FriendlyURLNormalizerUtil().setFriendlyURLNormalizer(
+			new FriendlyURLNormalizerImpl());
+		new HtmlUtil().setHtml(new HtmlImpl());
+		new HttpUtil().setHttp(
+			(com.liferay.portal.kernel.util.Http)java.lang.reflect.Proxy.
+				newProxyInstance(
+					PortalHost.class.getClassLoader(),
+					new Class<?>[] {com.liferay.portal.kernel.util.Http.class},
+					(proxy, method, args) -> _addParameter(
+						(String)args[0], (String)args[1],
+						String.valueOf(args[2]))));
+		new JSONFactoryUtil().setJSONFactory(new JSONFactoryImpl());
+		new LocalizationUtil().setLocalization(new LocalizationImpl());
+
+		JDBCDataSource dataSource = new JDBCDataSource();
+
+		dataSource.setUrl("jdbc:hsqldb:mem:portal");
+		dataSource.setUser("SA");
+
+		new InfrastructureUtil().setDataSource(dataSource);
+
+		Services.register();
+		Portlets.setUp();
+	}
+
+	/**
+	 * Http's addParameter, the one member of Http the module calls (the portal's HttpImpl needs
+	 * the portal's whole configuration).
+	 */
+	private static String _addParameter(String url, String name, String value)
+		throws java.io.UnsupportedEncodingException {
+
+		return url + (url.contains("?") ? "&" : "?") + name + "=" +
+			java.net.URLEncoder.encode(value, "UTF-8");
+	}
+
+	/**
+	 * The portal runs on Java 8 or 11, where the kernel's ReflectionUtil reads Field.modifiers;
+	 * newer Java hides that field from reflection, so the filter that hides it is dropped here.
+	 */
+	private static void _showFieldModifiers() {
+		try {
+			Method getDeclaredFields0 = Class.class.getDeclaredMethod(
+				"getDeclaredFields0", boolean.class);
+
+			getDeclaredFields0.setAccessible(true);
+
+			Class<?> reflectionClass = Class.forName(
+				"jdk.internal.reflect.Reflection");
+
+			for (Field field :
+					(Field[])getDeclaredFields0.invoke(
+						reflectionClass, false)) {
+
+				if (field.getName().equals("fieldFilterMap")) {
+					field.setAccessible(true);
+					field.set(null, new HashMap<>());
+				}
+			}
+		}
+		catch (ReflectiveOperationException reflectiveOperationException) {
+			throw new IllegalStateException(reflectiveOperationException);
+		}
+	}
+
+	private static final Map<Class<?>, Map<Object, Object>> _models =
+		new HashMap<>();
+	private static boolean _started;
+
+}

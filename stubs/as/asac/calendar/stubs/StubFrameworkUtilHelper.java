@@ -1,0 +1,101 @@
+/**
+ * Stand-in for the portal's OSGi framework: FrameworkUtil.getBundle answers with one bundle whose
+ * context serves the services registered in Services to their ServiceTrackers.
+ */
+package as.asac.calendar.stubs;
+
+import java.lang.reflect.Proxy;
+import java.util.Optional;
+
+import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.FrameworkUtil;
+import org.osgi.framework.ServiceReference;
+import org.osgi.framework.connect.FrameworkUtilHelper;
+
+public class StubFrameworkUtilHelper implements FrameworkUtilHelper {
+
+	@Override
+	public Optional<Bundle> getBundle(Class<?> classFromBundle) {
+		return Optional.of(_bundle);
+	}
+
+	private static <T> T _proxy(
+		Class<T> type, java.lang.reflect.InvocationHandler invocationHandler) {
+
+		return type.cast(
+			Proxy.newProxyInstance(
+				StubFrameworkUtilHelper.class.getClassLoader(),
+				new Class<?>[] {type}, invocationHandler));
+	}
+
+	private static ServiceReference<?> _serviceReference(Object service) {
+		return _proxy(
+			ServiceReference.class,
+			(proxy, method, args) -> {
+				String name = method.getName();
+
+				if (name.equals("getProperty") || name.equals("getBundle")) {
+					return null;
+				}
+				else if (name.equals("compareTo")) {
+					return 0;
+				}
+				else if (name.equals("hashCode")) {
+					return System.identityHashCode(proxy);
+				}
+				else if (name.equals("equals")) {
+					return proxy == args[0];
+				}
+
+				return service;
+			});
+	}
+
+	private static final BundleContext _bundleContext = _proxy(
+		BundleContext.class,
+		(proxy, method, args) -> {
+			String name = method.getName();
+
+			if (name.equals("createFilter")) {
+				return FrameworkUtil.createFilter((String)args[0]);
+			}
+			else if (name.equals("getServiceReferences") ||
+					 name.equals("getAllServiceReferences")) {
+
+				Object service = Services.service((String)args[0]);
+
+				if (service == null) {
+					return null;
+				}
+
+				return new ServiceReference<?>[] {_serviceReference(service)};
+			}
+			else if (name.equals("getService")) {
+				return Proxy.getInvocationHandler(
+					args[0]
+				).invoke(
+					args[0], method, args
+				);
+			}
+			else if (name.equals("ungetService")) {
+				return true;
+			}
+
+			return null;
+		});
+
+	private static final Bundle _bundle = _proxy(
+		Bundle.class,
+		(proxy, method, args) -> {
+			if (method.getName().equals("getBundleContext")) {
+				return _bundleContext;
+			}
+			else if (method.getName().equals("getState")) {
+				return Bundle.ACTIVE;
+			}
+
+			return null;
+		});
+
+}
