@@ -1,8 +1,11 @@
 package as.asac.calendar.example;
 
+import as.asac.calendar.data.model.CalendarData;
 import as.asac.calendar.stubs.Portlets;
 import as.asac.calendar.suite.web.portlet.CalendarNavigationPortlet;
+import as.asac.calendar.suite.web.util.ADTUtil;
 
+import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 
 import org.springframework.mock.web.portlet.MockResourceRequest;
@@ -37,6 +40,19 @@ public class Main {
 				String.valueOf(SampleSite.time("2026-12-31T23:59:59Z")),
 				"ruleName", "has-events", "calendarIds", "1", "calendarIds",
 				"2"));
+
+		CalendarData calendarData = ADTUtil.INSTANCE.getCalendarData(
+			CalendarBookingLocalServiceUtil.fetchCalendarBooking(1001));
+
+		System.out.println("Gallery of booking 1001:");
+		System.out.println(
+			ADTUtil.INSTANCE.getGallery(calendarData, themeDisplay));
+		System.out.println("Documents of booking 1001:");
+		System.out.println(
+			ADTUtil.INSTANCE.getDocumentsTool(calendarData, themeDisplay));
+		System.out.println("Tickets of booking 1001:");
+		System.out.println(
+			ADTUtil.getTicketsTool(calendarData, themeDisplay));
 	}
 
 	public static String serveResource(

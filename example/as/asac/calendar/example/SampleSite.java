@@ -1,7 +1,11 @@
 package as.asac.calendar.example;
 
+import as.asac.calendar.data.service.CalendarDataLocalService;
+import as.asac.calendar.data.service.impl.CalendarDataLocalServiceImpl;
+import as.asac.calendar.stubs.Components;
 import as.asac.calendar.stubs.PortalHost;
 import as.asac.calendar.stubs.Portlets;
+import as.asac.calendar.stubs.Services;
 import as.asac.calendar.stubs.Site;
 import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
 
@@ -9,19 +13,29 @@ import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.model.AssetTag;
 import com.liferay.asset.kernel.model.AssetVocabulary;
 import com.liferay.calendar.workflow.CalendarBookingWorkflowConstants;
+import com.liferay.portal.kernel.dao.jdbc.DataAccess;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.User;
+import com.liferay.portal.kernel.repository.model.FileEntry;
+import com.liferay.portal.kernel.repository.model.FileVersion;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
 import java.time.Instant;
+
+import java.util.Date;
 
 /**
  * The small site that the example (and the tests) put into the stand-in host: group 20 with its
  * home page 100 and events page 101, calendar 1 "Events" shown by the suite portlet on page 101,
  * calendar 2 "Courses" with no page, calendar 3 "Staff", vocabulary 50 with categories 51 "Music"
- * and 52 "Theatre", tags 60 "family" and 61 "kids", and bookings around 2026-12-14.
+ * and 52 "Theatre", tags 60 "family" and 61 "kids", bookings around 2026-12-14, two files and
+ * the calendar data (gallery, documents, tickets) of booking 1001.
  */
 public class SampleSite {
 
@@ -88,8 +102,72 @@ public class SampleSite {
 			time("2026-12-13T23:59:00Z"), WorkflowConstants.STATUS_APPROVED,
 			new long[0], new long[0]);
 
-		return Portlets.themeDisplay(
+		FileVersion fileVersion = PortalHost.add(
+			FileVersion.class, "fileVersionId", 1L, "version", "1.0");
+
+		PortalHost.add(
+			FileEntry.class, "fileEntryId", 70L, "uuid", "file-poster",
+			"groupId", 20L, "folderId", 0L, "title", "Stage & Lights.jpg",
+			"extension", "jpg", "size", 150000L, "modifiedDate",
+			new Date(time("2026-12-01T08:00:00Z")), "fileVersion",
+			fileVersion);
+		PortalHost.add(
+			FileEntry.class, "fileEntryId", 71L, "uuid", "file-programme",
+			"groupId", 20L, "folderId", 0L, "title", "Programme <2026>.pdf",
+			"extension", "pdf", "size", 2047L, "modifiedDate",
+			new Date(time("2026-12-01T08:00:00Z")), "fileVersion",
+			fileVersion);
+
+		Services.register(
+			CalendarDataLocalService.class,
+			Components.activate(new CalendarDataLocalServiceImpl()));
+
+		addCalendarData(
+			1, 20, 1001,
+			StringUtil.merge(
+				new String[] {
+					"gallery=file-poster,file-missing,file-programme",
+					"documents=file-programme,file-missing,file-poster",
+					"ticketsURL=https://tickets.example/concert?a=1&b=2",
+					"ticketsLabelXML=<?xml version='1.0' encoding='UTF-8'?>" +
+						"<root available-locales=\"en_US,es_ES\" " +
+						"default-locale=\"en_US\"><ticketsLabel language-id=" +
+							"\"en_US\">Buy tickets</ticketsLabel><ticketsLabel " +
+								"language-id=\"es_ES\">Entradas</ticketsLabel>" +
+									"</root>",
+					"ticketsPrice=12 <EUR>"
+				},
+				"\n"));
+
+		ThemeDisplay themeDisplay = Portlets.themeDisplay(
 			Site.COMPANY_ID, 20, homeLayout, PortalHost.get(User.class, 10L));
+
+		themeDisplay.getPortletDisplay().setId(NAVIGATION_PORTLET_ID);
+
+		return themeDisplay;
+	}
+
+	/**
+	 * Inserts a row of the module's CalendarData table, as the portal's forms would have saved
+	 * it.
+	 */
+	public static void addCalendarData(
+			long calendarDataId, long groupId, long calendarBookingId,
+			String typeSettings)
+		throws Exception {
+
+		try (Connection connection = DataAccess.getConnection();
+			PreparedStatement preparedStatement = connection.prepareStatement(
+				"insert into CalendarData (calendarDataId, groupId, " +
+					"calendarBookingId, typeSettings) values (?, ?, ?, ?)")) {
+
+			preparedStatement.setLong(1, calendarDataId);
+			preparedStatement.setLong(2, groupId);
+			preparedStatement.setLong(3, calendarBookingId);
+			preparedStatement.setString(4, typeSettings);
+
+			preparedStatement.executeUpdate();
+		}
 	}
 
 	public static long time(String text) {

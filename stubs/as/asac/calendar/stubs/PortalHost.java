@@ -94,8 +94,31 @@ public class PortalHost {
 		);
 	}
 
-	public static synchronized void start() {
+	/**
+	 * The stored setup of a portlet on a page, as the portal keeps it.
+	 */
+	public static javax.portlet.PortletPreferences setup(
+		long plid, String portletId) {
+
+		return _setups.computeIfAbsent(
+			plid + "|" + portletId,
+			key -> new org.springframework.mock.web.portlet.
+				MockPortletPreferences());
+	}
+
+	public static Map<String, javax.portlet.PortletPreferences> setups() {
+		return _setups;
+	}
+
+	public static synchronized void start() throws Exception {
 		_models.clear();
+		_setups.clear();
+
+		if (_started) {
+			_clearDatabase();
+
+			return;
+		}
 
 		if (_started) {
 			return;
@@ -128,6 +151,10 @@ public class PortalHost {
 						String.valueOf(args[2]))));
 		new JSONFactoryUtil().setJSONFactory(new JSONFactoryImpl());
 		new LocalizationUtil().setLocalization(new LocalizationImpl());
+		new com.liferay.portal.kernel.security.xml.SecureXMLFactoryProviderUtil().
+			setSecureXMLFactoryProvider(
+				new com.liferay.portal.security.xml.
+					SecureXMLFactoryProviderImpl());
 
 		JDBCDataSource dataSource = new JDBCDataSource();
 
@@ -180,6 +207,17 @@ public class PortalHost {
 		}
 	}
 
+	private static void _clearDatabase() throws Exception {
+		try (java.sql.Connection connection =
+				com.liferay.portal.kernel.dao.jdbc.DataAccess.getConnection();
+			java.sql.Statement statement = connection.createStatement()) {
+
+			statement.executeUpdate("drop schema public cascade");
+		}
+	}
+
+	private static final Map<String, javax.portlet.PortletPreferences>
+		_setups = new HashMap<>();
 	private static final Map<Class<?>, Map<Object, Object>> _models =
 		new HashMap<>();
 	private static boolean _started;

@@ -5,29 +5,43 @@
  */
 package as.asac.calendar.stubs;
 
+import com.liferay.document.library.kernel.util.DL;
+import com.liferay.document.library.kernel.util.DLUtil;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.model.Company;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.User;
 import com.liferay.portal.kernel.portlet.LiferayPortletURL;
+import com.liferay.portal.kernel.portlet.PortletPreferencesFactory;
+import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
 import com.liferay.portal.kernel.portlet.PortletURLFactoryUtil;
+import com.liferay.portal.kernel.repository.model.FileEntry;
+import com.liferay.portal.kernel.repository.model.FileVersion;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.WebKeys;
 
 import java.lang.reflect.Proxy;
+import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.portlet.PortletPreferences;
 import javax.portlet.PortletRequest;
 import javax.portlet.WindowState;
 
 import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.portlet.MockPortletPreferences;
 import org.springframework.mock.web.portlet.MockPortletRequest;
 
 public class Portlets {
@@ -59,9 +73,28 @@ public class Portlets {
 			_proxy(
 				com.liferay.portal.kernel.language.Language.class,
 				(proxy, method, args) -> {
-					if (method.getName().equals("getAvailableLocales")) {
-						return new java.util.HashSet<>(
+					java.util.Set<Locale> availableLocales =
+						new java.util.HashSet<>(
 							Arrays.asList(LocaleUtil.US, LocaleUtil.SPAIN));
+
+					if (method.getName().equals("getAvailableLocales")) {
+						return availableLocales;
+					}
+					else if (method.getName().equals(
+								"isDuplicateLanguageCode")) {
+
+						return availableLocales.stream(
+						).filter(
+							locale -> locale.getLanguage().equals(args[0])
+						).count() > 1;
+					}
+					else if (method.getName().equals("isAvailableLocale")) {
+						return availableLocales.contains(
+							(args[args.length - 1] instanceof Locale) ?
+								args[args.length - 1] :
+									LocaleUtil.fromLanguageId(
+										(String)args[args.length - 1], false,
+										false));
 					}
 
 					String key = (String)args[1];
@@ -124,6 +157,33 @@ public class Portlets {
 					return null;
 				}));
 
+		new DLUtil().setDL(
+			_proxy(
+				DL.class,
+				(proxy, method, args) -> {
+					FileEntry fileEntry = (FileEntry)args[0];
+
+					return String.format(
+						"/documents/%d/%d/%s/%s?version=%s%s",
+						fileEntry.getGroupId(), fileEntry.getFolderId(),
+						URLEncoder.encode(fileEntry.getTitle(), "UTF-8"),
+						fileEntry.getUuid(),
+						((FileVersion)args[1]).getVersion(), args[3]);
+				}));
+
+		new PortletPreferencesFactoryUtil().setPortletPreferencesFactory(
+			_proxy(
+				PortletPreferencesFactory.class,
+				(proxy, method, args) -> {
+					if (method.getName().equals("fromDefaultXML")) {
+						return fromXML((String)args[0]);
+					}
+
+					Layout layout = (Layout)args[0];
+
+					return PortalHost.setup(layout.getPlid(), (String)args[1]);
+				}));
+
 		new PortletURLFactoryUtil().setPortletURLFactory(
 			_proxy(
 				com.liferay.portal.kernel.portlet.PortletURLFactory.class,
@@ -183,8 +243,7 @@ public class Portlets {
 							sb.append("_");
 							sb.append(entry.getKey());
 							sb.append("=");
-							sb.append(
-								java.net.URLEncoder.encode(value, "UTF-8"));
+							sb.append(URLEncoder.encode(value, "UTF-8"));
 						}
 					}
 
@@ -199,6 +258,39 @@ public class Portlets {
 
 				return null;
 			});
+	}
+
+	/**
+	 * Reads preferences stored as the portal's portlet-preferences XML.
+	 */
+	public static PortletPreferences fromXML(String xml) throws Exception {
+		PortletPreferences portletPreferences = new MockPortletPreferences();
+
+		Matcher matcher = Pattern.compile(
+			"<preference><name>(.*?)</name>(.*?)</preference>"
+		).matcher(
+			xml
+		);
+
+		while (matcher.find()) {
+			List<String> values = new ArrayList<>();
+
+			Matcher valueMatcher = Pattern.compile(
+				"<value>(.*?)</value>"
+			).matcher(
+				matcher.group(2)
+			);
+
+			while (valueMatcher.find()) {
+				values.add(HtmlUtil.unescape(valueMatcher.group(1)));
+			}
+
+			portletPreferences.setValues(
+				HtmlUtil.unescape(matcher.group(1)),
+				values.toArray(new String[0]));
+		}
+
+		return portletPreferences;
 	}
 
 	public static ThemeDisplay themeDisplay(
@@ -221,6 +313,33 @@ public class Portlets {
 		themeDisplay.setUser(user);
 
 		return themeDisplay;
+	}
+
+	/**
+	 * Writes preferences as the portal's portlet-preferences XML.
+	 */
+	public static String toXML(PortletPreferences portletPreferences) {
+		StringBuilder sb = new StringBuilder("<portlet-preferences>");
+
+		for (Map.Entry<String, String[]> entry :
+				portletPreferences.getMap().entrySet()) {
+
+			sb.append("<preference><name>");
+			sb.append(HtmlUtil.escape(entry.getKey()));
+			sb.append("</name>");
+
+			for (String value : entry.getValue()) {
+				sb.append("<value>");
+				sb.append(HtmlUtil.escape(value));
+				sb.append("</value>");
+			}
+
+			sb.append("</preference>");
+		}
+
+		sb.append("</portlet-preferences>");
+
+		return sb.toString();
 	}
 
 	private static <T> T _proxy(

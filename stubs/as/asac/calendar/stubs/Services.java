@@ -29,6 +29,9 @@ import com.liferay.calendar.service.CalendarLocalServiceWrapper;
 import com.liferay.calendar.service.CalendarResourceLocalService;
 import com.liferay.calendar.service.CalendarResourceLocalServiceWrapper;
 import com.liferay.calendar.util.RecurrenceUtil;
+import com.liferay.document.library.kernel.exception.NoSuchFileEntryException;
+import com.liferay.document.library.kernel.service.DLAppService;
+import com.liferay.document.library.kernel.service.DLAppServiceWrapper;
 import com.liferay.portal.kernel.bean.BeanLocator;
 import com.liferay.portal.kernel.bean.PortalBeanLocatorUtil;
 import com.liferay.portal.kernel.exception.NoSuchGroupException;
@@ -37,6 +40,8 @@ import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.LayoutSet;
+import com.liferay.portal.kernel.model.PortletPreferences;
+import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.service.ClassNameLocalService;
 import com.liferay.portal.kernel.service.ClassNameLocalServiceWrapper;
 import com.liferay.portal.kernel.service.GroupLocalService;
@@ -45,6 +50,8 @@ import com.liferay.portal.kernel.service.LayoutLocalService;
 import com.liferay.portal.kernel.service.LayoutLocalServiceWrapper;
 import com.liferay.portal.kernel.service.LayoutSetService;
 import com.liferay.portal.kernel.service.LayoutSetServiceWrapper;
+import com.liferay.portal.kernel.service.PortletPreferencesLocalService;
+import com.liferay.portal.kernel.service.PortletPreferencesLocalServiceWrapper;
 import com.liferay.portal.kernel.util.ArrayUtil;
 import com.liferay.portal.kernel.util.ListUtil;
 import com.liferay.portal.kernel.util.OrderByComparator;
@@ -84,6 +91,9 @@ public class Services {
 		register(GroupLocalService.class, new Groups());
 		register(LayoutLocalService.class, new Layouts());
 		register(LayoutSetService.class, new LayoutSets());
+		register(DLAppService.class, new DLApp());
+		register(
+			PortletPreferencesLocalService.class, new PortletPreferencesLocal());
 	}
 
 	public static <T> void register(Class<T> type, T service) {
@@ -394,6 +404,28 @@ public class Services {
 
 	}
 
+	public static class DLApp extends DLAppServiceWrapper {
+
+		public DLApp() {
+			super(null);
+		}
+
+		@Override
+		public FileEntry getFileEntryByUuidAndGroupId(String uuid, long groupId)
+			throws PortalException {
+
+			FileEntry fileEntry = PortalHost.find(
+				FileEntry.class, "uuid", uuid, "groupId", groupId);
+
+			if (fileEntry == null) {
+				throw new NoSuchFileEntryException("uuid " + uuid);
+			}
+
+			return fileEntry;
+		}
+
+	}
+
 	public static class Groups extends GroupLocalServiceWrapper {
 
 		public Groups() {
@@ -511,6 +543,37 @@ public class Services {
 			layoutSet.setSettings(settings);
 
 			return layoutSet;
+		}
+
+	}
+
+	public static class PortletPreferencesLocal
+		extends PortletPreferencesLocalServiceWrapper {
+
+		public PortletPreferencesLocal() {
+			super(null);
+		}
+
+		@Override
+		public List<PortletPreferences> getPortletPreferencesByPlid(long plid) {
+			List<PortletPreferences> portletPreferencesList = new ArrayList<>();
+
+			for (Map.Entry<String, javax.portlet.PortletPreferences> entry :
+					PortalHost.setups().entrySet()) {
+
+				String[] key = entry.getKey().split("\\|");
+
+				if (key[0].equals(String.valueOf(plid))) {
+					portletPreferencesList.add(
+						Model.create(
+							PortletPreferences.class, "portletPreferencesId",
+							(long)portletPreferencesList.size(), "plid", plid,
+							"portletId", key[1], "preferences",
+							Portlets.toXML(entry.getValue())));
+				}
+			}
+
+			return portletPreferencesList;
 		}
 
 	}
