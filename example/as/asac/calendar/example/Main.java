@@ -1,13 +1,22 @@
 package as.asac.calendar.example;
 
 import as.asac.calendar.data.model.CalendarData;
+import as.asac.calendar.stubs.Permissions;
+import as.asac.calendar.stubs.PortalHost;
 import as.asac.calendar.stubs.Portlets;
+import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
+import as.asac.calendar.suite.web.listener.CalendarSuitePortletLayoutListener;
 import as.asac.calendar.suite.web.portlet.CalendarNavigationPortlet;
+import as.asac.calendar.suite.web.portlet.action.SuiteConfigurationActionImpl;
 import as.asac.calendar.suite.web.util.ADTUtil;
 
 import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
+import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 
+import org.springframework.mock.web.portlet.MockActionRequest;
+import org.springframework.mock.web.portlet.MockActionResponse;
+import org.springframework.mock.web.portlet.MockPortletConfig;
 import org.springframework.mock.web.portlet.MockResourceRequest;
 import org.springframework.mock.web.portlet.MockResourceResponse;
 
@@ -53,6 +62,39 @@ public class Main {
 		System.out.println("Tickets of booking 1001:");
 		System.out.println(
 			ADTUtil.getTicketsTool(calendarData, themeDisplay));
+
+		String suitePortletId =
+			CalendarSuitePortletKeys.CALENDARSUITE + "_INSTANCE_b";
+		Layout eventsLayout = PortalHost.get(Layout.class, 101L);
+
+		themeDisplay.setLayout(eventsLayout);
+		themeDisplay.setPlid(eventsLayout.getPlid());
+
+		Permissions.grant(suitePortletId, suitePortletId, "CONFIGURATION");
+
+		MockActionRequest actionRequest = Portlets.request(
+			new MockActionRequest(), themeDisplay, "cmd", "update",
+			"portletResource", suitePortletId, "preferences--calendarIds--",
+			"1,2", "preferences--defaultCalendarsViewer--", "true");
+
+		actionRequest.setPreferences(
+			PortalHost.setup(eventsLayout.getPlid(), suitePortletId));
+
+		new SuiteConfigurationActionImpl().processAction(
+			new MockPortletConfig(), actionRequest, new MockActionResponse());
+
+		System.out.println(
+			"Calendar pages after saving " + suitePortletId +
+				" on page 101 as default viewer:");
+		System.out.println(eventsLayout.getLayoutSet().getSettings());
+
+		new CalendarSuitePortletLayoutListener().onRemoveFromLayout(
+			suitePortletId, eventsLayout.getPlid());
+
+		System.out.println(
+			"Calendar pages after removing " + suitePortletId +
+				" from page 101:");
+		System.out.println(eventsLayout.getLayoutSet().getSettings());
 	}
 
 	public static String serveResource(

@@ -34,7 +34,7 @@ import java.util.Date;
  * The small site that the example (and the tests) put into the stand-in host: group 20 with its
  * home page 100 and events page 101, calendar 1 "Events" shown by the suite portlet on page 101,
  * calendar 2 "Courses" with no page, calendar 3 "Staff", vocabulary 50 with categories 51 "Music"
- * and 52 "Theatre", tags 60 "family" and 61 "kids", bookings around 2026-12-14, two files and
+ * and 52 "Theatre", global vocabulary 55 with category 56 "Adults", tags 60 "family" and 61 "kids", bookings around 2026-12-14, two files and
  * the calendar data (gallery, documents, tickets) of booking 1001.
  */
 public class SampleSite {
@@ -46,6 +46,10 @@ public class SampleSite {
 		PortalHost.start();
 
 		Site.addGroup(20, "Guest", 10);
+
+		PortalHost.add(
+			Group.class, "groupId", 30L, "companyId", Site.COMPANY_ID, "name",
+			"Global", "userIds", new long[0], "company", true);
 		Site.addUser(10);
 
 		Layout homeLayout = Site.addLayout(100, 20);
@@ -68,6 +72,12 @@ public class SampleSite {
 		PortalHost.add(
 			AssetCategory.class, "categoryId", 52L, "vocabularyId", 50L,
 			"name", "Theatre");
+		PortalHost.add(
+			AssetVocabulary.class, "vocabularyId", 55L, "groupId", 30L, "name",
+			"Audiences");
+		PortalHost.add(
+			AssetCategory.class, "categoryId", 56L, "vocabularyId", 55L,
+			"name", "Adults");
 		PortalHost.add(
 			AssetTag.class, "tagId", 60L, "groupId", 20L, "name", "family");
 		PortalHost.add(

@@ -7,6 +7,7 @@ package as.asac.calendar.stubs;
 
 import com.liferay.portal.json.JSONFactoryImpl;
 import com.liferay.portal.kernel.json.JSONFactoryUtil;
+import com.liferay.portal.kernel.template.TemplateVariableGroup;
 import com.liferay.portal.kernel.util.CalendarFactoryUtil;
 import com.liferay.portal.kernel.util.DateFormatFactoryUtil;
 import com.liferay.portal.kernel.util.FriendlyURLNormalizerUtil;
@@ -114,6 +115,8 @@ public class PortalHost {
 		_models.clear();
 		_setups.clear();
 
+		Permissions.start();
+
 		if (_started) {
 			_clearDatabase();
 
@@ -133,6 +136,16 @@ public class PortalHost {
 		com.liferay.portal.kernel.util.PropsUtil.setProps(
 			new com.liferay.portal.util.PropsImpl());
 
+		new com.liferay.portal.kernel.security.permission.ResourceActionsUtil().
+			setResourceActions(
+				(com.liferay.portal.kernel.security.permission.ResourceActions)
+					java.lang.reflect.Proxy.newProxyInstance(
+						PortalHost.class.getClassLoader(),
+						new Class<?>[] {
+							com.liferay.portal.kernel.security.permission.
+								ResourceActions.class
+						},
+						(proxy, method, args) -> new ArrayList<>()));
 		new com.liferay.portal.kernel.servlet.BrowserSnifferUtil().
 			setBrowserSniffer(new com.liferay.portal.servlet.BrowserSnifferImpl());
 		new CalendarFactoryUtil().setCalendarFactory(new CalendarFactoryImpl());
@@ -163,6 +176,42 @@ public class PortalHost {
 
 		new InfrastructureUtil().setDataSource(dataSource);
 
+		RegistryUtil.getRegistry(
+		).registerService(
+			com.liferay.expando.kernel.util.ExpandoBridgeFactory.class,
+			(com.liferay.expando.kernel.util.ExpandoBridgeFactory)java.lang.
+				reflect.Proxy.newProxyInstance(
+					PortalHost.class.getClassLoader(),
+					new Class<?>[] {
+						com.liferay.expando.kernel.util.ExpandoBridgeFactory.
+							class
+					},
+					(proxy, method, args) -> java.lang.reflect.Proxy.
+						newProxyInstance(
+							PortalHost.class.getClassLoader(),
+							new Class<?>[] {
+								com.liferay.expando.kernel.model.ExpandoBridge.
+									class
+							},
+							(bridgeProxy, bridgeMethod, bridgeArgs) ->
+								new HashMap<>()))
+		);
+
+		RegistryUtil.getRegistry(
+		).registerService(
+			com.liferay.portal.kernel.portletdisplaytemplate.
+				PortletDisplayTemplateManager.class,
+			(com.liferay.portal.kernel.portletdisplaytemplate.
+				PortletDisplayTemplateManager)java.lang.reflect.Proxy.
+					newProxyInstance(
+						PortalHost.class.getClassLoader(),
+						new Class<?>[] {
+							com.liferay.portal.kernel.portletdisplaytemplate.
+								PortletDisplayTemplateManager.class
+						},
+						(proxy, method, args) -> _templateVariableGroups())
+		);
+
 		Services.register();
 		Portlets.setUp();
 	}
@@ -176,6 +225,40 @@ public class PortalHost {
 
 		return url + (url.contains("?") ? "&" : "?") + name + "=" +
 			java.net.URLEncoder.encode(value, "UTF-8");
+	}
+
+	/**
+	 * The variable groups that the portal offers every display template: the entries under
+	 * "fields", and the theme display and locale under "general-variables".
+	 */
+	private static Map<String, TemplateVariableGroup>
+		_templateVariableGroups() {
+
+		TemplateVariableGroup fieldsTemplateVariableGroup =
+			new TemplateVariableGroup("fields");
+
+		fieldsTemplateVariableGroup.addCollectionVariable(
+			"entries", List.class, "entries", "entry", Object.class, "curEntry",
+			null);
+
+		TemplateVariableGroup generalTemplateVariableGroup =
+			new TemplateVariableGroup("general-variables");
+
+		generalTemplateVariableGroup.addVariable(
+			"locale", java.util.Locale.class, "locale");
+		generalTemplateVariableGroup.addVariable(
+			"theme-display",
+			com.liferay.portal.kernel.theme.ThemeDisplay.class,
+			"themeDisplay");
+
+		Map<String, TemplateVariableGroup> templateVariableGroups =
+			new LinkedHashMap<>();
+
+		templateVariableGroups.put("fields", fieldsTemplateVariableGroup);
+		templateVariableGroups.put(
+			"general-variables", generalTemplateVariableGroup);
+
+		return templateVariableGroups;
 	}
 
 	/**

@@ -11,6 +11,7 @@ import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.model.Company;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.User;
+import com.liferay.portal.kernel.portlet.LiferayPortletRequest;
 import com.liferay.portal.kernel.portlet.LiferayPortletURL;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactory;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
@@ -23,14 +24,21 @@ import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
 import com.liferay.portal.kernel.util.WebKeys;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
 import java.lang.reflect.Proxy;
+
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
@@ -99,23 +107,13 @@ public class Portlets {
 
 					String key = (String)args[1];
 
-					if (args[0] instanceof ResourceBundle) {
-						ResourceBundle resourceBundle =
-							(ResourceBundle)args[0];
+					if ((args[0] instanceof ResourceBundle) &&
+						((ResourceBundle)args[0]).containsKey(key)) {
 
-						if (resourceBundle.containsKey(key)) {
-							return resourceBundle.getString(key);
-						}
+						return ((ResourceBundle)args[0]).getString(key);
 					}
 
-					ResourceBundle resourceBundle = ResourceBundle.getBundle(
-						"content.Language");
-
-					if (resourceBundle.containsKey(key)) {
-						return resourceBundle.getString(key);
-					}
-
-					return key;
+					return _languageKeys().getProperty(key, key);
 				}));
 
 		new PortalUtil().setPortal(
@@ -127,6 +125,9 @@ public class Portlets {
 					if (name.equals("getHttpServletRequest")) {
 						return ((PortletRequest)args[0]).getAttribute(
 							MockHttpServletRequest.class.getName());
+					}
+					else if (name.equals("getLiferayPortletRequest")) {
+						return _liferayPortletRequest((PortletRequest)args[0]);
 					}
 					else if (name.equals("getClassNameId")) {
 						return new Services.ClassNames().getClassNameId(
@@ -146,7 +147,9 @@ public class Portlets {
 						return ((PortletRequest)args[0]).getAttribute(
 							WebKeys.PORTLET_ID);
 					}
-					else if (name.equals("escapeRedirect")) {
+					else if (name.equals("escapeRedirect") ||
+							 name.equals("getOriginalServletRequest")) {
+
 						return args[0];
 					}
 					else if (name.equals("getCompanyId")) {
@@ -306,6 +309,8 @@ public class Portlets {
 		themeDisplay.setLayout(layout);
 		themeDisplay.setLayoutSet(layout.getLayoutSet());
 		themeDisplay.setLocale(LocaleUtil.US);
+		themeDisplay.setPermissionChecker(
+			Permissions.checker(user.getUserId()));
 		themeDisplay.setPlid(layout.getPlid());
 		themeDisplay.setScopeGroupId(scopeGroupId);
 		themeDisplay.setSiteGroupId(scopeGroupId);
@@ -341,6 +346,53 @@ public class Portlets {
 
 		return sb.toString();
 	}
+
+	/**
+	 * The module's language keys, then the portal's (content/Language.properties of each jar).
+	 */
+	private static synchronized Properties _languageKeys() throws Exception {
+		if (_languageKeys == null) {
+			_languageKeys = new Properties();
+
+			for (URL url :
+					Collections.list(
+						Portlets.class.getClassLoader().getResources(
+							"content/Language.properties"))) {
+
+				Properties properties = new Properties();
+
+				try (InputStream inputStream = url.openStream()) {
+					properties.load(
+						new InputStreamReader(inputStream, "UTF-8"));
+				}
+
+				properties.forEach(_languageKeys::putIfAbsent);
+			}
+		}
+
+		return _languageKeys;
+	}
+
+	private static LiferayPortletRequest _liferayPortletRequest(
+		PortletRequest portletRequest) {
+
+		return _proxy(
+			LiferayPortletRequest.class,
+			(proxy, method, args) -> {
+				if (method.getName().equals("getPortletName")) {
+					return String.valueOf(
+						portletRequest.getAttribute(WebKeys.PORTLET_ID));
+				}
+				else if (method.getName().equals("getPlid")) {
+					return ((ThemeDisplay)portletRequest.getAttribute(
+						WebKeys.THEME_DISPLAY)).getPlid();
+				}
+
+				return method.invoke(portletRequest, args);
+			});
+	}
+
+	private static Properties _languageKeys;
 
 	private static <T> T _proxy(
 		Class<T> type, java.lang.reflect.InvocationHandler invocationHandler) {
