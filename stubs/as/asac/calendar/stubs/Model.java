@@ -13,7 +13,9 @@ import com.liferay.portal.kernel.util.Validator;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.TimeZone;
@@ -34,6 +36,24 @@ public class Model implements InvocationHandler {
 
 	public static Object get(Object proxy, String name) {
 		return ((Model)Proxy.getInvocationHandler(proxy))._properties.get(name);
+	}
+
+	/**
+	 * The model's properties as name, value pairs, the primary key first.
+	 */
+	public static List<Object> properties(Object proxy) {
+		List<Object> properties = new ArrayList<>();
+
+		((Model)Proxy.getInvocationHandler(
+			proxy
+		))._properties.forEach(
+			(name, value) -> {
+				properties.add(name);
+				properties.add(value);
+			}
+		);
+
+		return properties;
 	}
 
 	@Override

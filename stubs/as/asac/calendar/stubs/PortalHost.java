@@ -116,6 +116,8 @@ public class PortalHost {
 		_setups.clear();
 
 		Permissions.start();
+		Scheduler.entries().clear();
+		SearchEngine.documents().clear();
 
 		if (_started) {
 			_clearDatabase();
@@ -214,6 +216,8 @@ public class PortalHost {
 
 		Services.register();
 		Portlets.setUp();
+		Queries.setUp();
+		SearchEngine.setUp();
 	}
 
 	/**

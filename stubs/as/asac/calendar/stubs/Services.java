@@ -28,12 +28,15 @@ import com.liferay.calendar.service.CalendarLocalService;
 import com.liferay.calendar.service.CalendarLocalServiceWrapper;
 import com.liferay.calendar.service.CalendarResourceLocalService;
 import com.liferay.calendar.service.CalendarResourceLocalServiceWrapper;
+import com.liferay.calendar.service.CalendarService;
+import com.liferay.calendar.service.CalendarServiceWrapper;
 import com.liferay.calendar.util.RecurrenceUtil;
 import com.liferay.document.library.kernel.exception.NoSuchFileEntryException;
 import com.liferay.document.library.kernel.service.DLAppService;
 import com.liferay.document.library.kernel.service.DLAppServiceWrapper;
 import com.liferay.portal.kernel.bean.BeanLocator;
 import com.liferay.portal.kernel.bean.PortalBeanLocatorUtil;
+import com.liferay.portal.kernel.dao.orm.DynamicQuery;
 import com.liferay.portal.kernel.exception.NoSuchGroupException;
 import com.liferay.portal.kernel.exception.NoSuchLayoutException;
 import com.liferay.portal.kernel.exception.PortalException;
@@ -42,6 +45,7 @@ import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.LayoutSet;
 import com.liferay.portal.kernel.model.PortletPreferences;
 import com.liferay.portal.kernel.repository.model.FileEntry;
+import com.liferay.portal.kernel.security.permission.PermissionThreadLocal;
 import com.liferay.portal.kernel.service.ClassNameLocalService;
 import com.liferay.portal.kernel.service.ClassNameLocalServiceWrapper;
 import com.liferay.portal.kernel.service.GroupLocalService;
@@ -87,6 +91,7 @@ public class Services {
 		register(CalendarLocalService.class, new Calendars());
 		register(
 			CalendarResourceLocalService.class, new CalendarResources());
+		register(CalendarService.class, new CalendarServices());
 		register(ClassNameLocalService.class, new ClassNames());
 		register(GroupLocalService.class, new Groups());
 		register(LayoutLocalService.class, new Layouts());
@@ -259,6 +264,17 @@ public class Services {
 		}
 
 		@Override
+		public DynamicQuery dynamicQuery() {
+			return Queries.dynamicQuery();
+		}
+
+		@Override
+		public <T> List<T> dynamicQuery(DynamicQuery dynamicQuery) {
+			return Queries.list(
+				dynamicQuery, (List<T>)PortalHost.all(CalendarBooking.class));
+		}
+
+		@Override
 		public CalendarBooking fetchCalendarBooking(long calendarBookingId) {
 			return PortalHost.get(CalendarBooking.class, calendarBookingId);
 		}
@@ -329,7 +345,9 @@ public class Services {
 		public CalendarBooking updateCalendarBooking(
 			CalendarBooking calendarBooking) {
 
-			return calendarBooking;
+			return PortalHost.add(
+				CalendarBooking.class,
+				Model.properties(calendarBooking).toArray());
 		}
 
 		private boolean _in(long[] ids, long id) {
@@ -383,6 +401,71 @@ public class Services {
 
 	}
 
+	public static class CalendarServices extends CalendarServiceWrapper {
+
+		public CalendarServices() {
+			super(null);
+		}
+
+		@Override
+		public Calendar fetchCalendar(long calendarId) {
+			return PortalHost.get(Calendar.class, calendarId);
+		}
+
+		@Override
+		public List<Calendar> search(
+			long companyId, long[] groupIds, long[] calendarResourceIds,
+			String keywords, boolean andOperator, int start, int end,
+			OrderByComparator<Calendar> orderByComparator) {
+
+			return search(
+				companyId, groupIds, calendarResourceIds, keywords,
+				andOperator, start, end, orderByComparator, "VIEW");
+		}
+
+		/**
+		 * The company's calendars of those groups and resources whose name holds the keywords,
+		 * on which the current user may take the action.
+		 */
+		@Override
+		public List<Calendar> search(
+			long companyId, long[] groupIds, long[] calendarResourceIds,
+			String keywords, boolean andOperator, int start, int end,
+			OrderByComparator<Calendar> orderByComparator, String actionId) {
+
+			List<Calendar> calendars = new ArrayList<>();
+
+			for (Calendar calendar :
+					PortalHost.findAll(
+						Calendar.class, "companyId", companyId)) {
+
+				if ((ArrayUtil.isEmpty(groupIds) ||
+					 ArrayUtil.contains(groupIds, calendar.getGroupId())) &&
+					(ArrayUtil.isEmpty(calendarResourceIds) ||
+					 ArrayUtil.contains(
+						 calendarResourceIds,
+						 calendar.getCalendarResourceId())) &&
+					(Validator.isNull(keywords) ||
+					 calendar.getName(
+						 (java.util.Locale)null
+					 ).contains(
+						 keywords
+					 )) &&
+					PermissionThreadLocal.getPermissionChecker(
+					).hasPermission(
+						calendar.getGroupId(), Calendar.class.getName(),
+						calendar.getCalendarId(), actionId
+					)) {
+
+					calendars.add(calendar);
+				}
+			}
+
+			return ListUtil.subList(calendars, start, end);
+		}
+
+	}
+
 	public static class ClassNames extends ClassNameLocalServiceWrapper {
 
 		public ClassNames() {
@@ -400,7 +483,8 @@ public class Services {
 				value, key -> (long)_classNameIds.size() + 1);
 		}
 
-		private final Map<String, Long> _classNameIds = new HashMap<>();
+		private static final Map<String, Long> _classNameIds =
+			new HashMap<>();
 
 	}
 

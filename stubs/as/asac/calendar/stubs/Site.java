@@ -54,7 +54,12 @@ public class Site {
 			calendarResource = PortalHost.add(
 				CalendarResource.class, "calendarResourceId", groupId * 100,
 				"companyId", COMPANY_ID, "groupId", groupId, "classNameId",
-				classNameId, "classPK", groupId, "name", name);
+				classNameId, "classPK", groupId, "name",
+				PortalHost.get(
+					Group.class, groupId
+				).getName(
+					(java.util.Locale)null
+				));
 		}
 
 		return PortalHost.add(

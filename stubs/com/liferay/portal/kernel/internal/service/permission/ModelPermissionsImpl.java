@@ -15,6 +15,15 @@ import java.util.Set;
 
 public class ModelPermissionsImpl implements ModelPermissions {
 
+	public static final String RESOURCE_NAME_ALL_RESOURCES =
+		"RESOURCE_NAME_ALL_RESOURCES";
+
+	public static final String RESOURCE_NAME_FIRST_RESOURCE =
+		"RESOURCE_NAME_FIRST_RESOURCE";
+
+	public static final String RESOURCE_NAME_UNINITIALIZED =
+		"RESOURCE_NAME_UNINITIALIZED";
+
 	public ModelPermissionsImpl(String resourceName) {
 		_resourceName = resourceName;
 	}
