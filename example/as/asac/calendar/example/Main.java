@@ -1,10 +1,14 @@
 package as.asac.calendar.example;
 
 import as.asac.calendar.data.model.CalendarData;
+import as.asac.calendar.stubs.Components;
 import as.asac.calendar.stubs.Permissions;
 import as.asac.calendar.stubs.PortalHost;
 import as.asac.calendar.stubs.Portlets;
+import as.asac.calendar.stubs.Scheduler;
+import as.asac.calendar.stubs.Site;
 import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
+import as.asac.calendar.suite.web.listener.CalendarSuiteMessageListener;
 import as.asac.calendar.suite.web.listener.CalendarSuitePortletLayoutListener;
 import as.asac.calendar.suite.web.portlet.CalendarNavigationPortlet;
 import as.asac.calendar.suite.web.portlet.action.SuiteConfigurationActionImpl;
@@ -13,6 +17,9 @@ import as.asac.calendar.suite.web.util.ADTUtil;
 import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
+
+import java.util.Date;
 
 import org.springframework.mock.web.portlet.MockActionRequest;
 import org.springframework.mock.web.portlet.MockActionResponse;
@@ -95,6 +102,38 @@ public class Main {
 			"Calendar pages after removing " + suitePortletId +
 				" from page 101:");
 		System.out.println(eventsLayout.getLayoutSet().getSettings());
+
+		Site.addBooking(
+			1020, 1, "Workshop", SampleSite.time("2026-12-21T10:00:00Z"),
+			SampleSite.time("2026-12-21T12:00:00Z"),
+			WorkflowConstants.STATUS_DRAFT, new long[0], new long[0]
+		).setLastPublishDate(
+			new Date(System.currentTimeMillis() - 60000)
+		);
+
+		CalendarSuiteMessageListener calendarSuiteMessageListener =
+			Components.activate(
+				Components.reference(
+					new CalendarSuiteMessageListener(),
+					Scheduler.schedulerEngineHelper(),
+					Scheduler.triggerFactory(),
+					CalendarBookingLocalServiceUtil.getService()));
+
+		System.out.println(
+			"Status of draft booking 1020 (due for publishing) before the " +
+				"job: " + _status(1020));
+
+		Scheduler.fire(calendarSuiteMessageListener);
+
+		System.out.println(
+			"Status of booking 1020 after the job: " + _status(1020));
+	}
+
+	private static String _status(long calendarBookingId) {
+		return WorkflowConstants.getStatusLabel(
+			CalendarBookingLocalServiceUtil.fetchCalendarBooking(
+				calendarBookingId
+			).getStatus());
 	}
 
 	public static String serveResource(

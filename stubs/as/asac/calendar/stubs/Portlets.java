@@ -12,6 +12,7 @@ import com.liferay.portal.kernel.model.Company;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.User;
 import com.liferay.portal.kernel.portlet.LiferayPortletRequest;
+import com.liferay.portal.kernel.portlet.LiferayPortletResponse;
 import com.liferay.portal.kernel.portlet.LiferayPortletURL;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactory;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
@@ -34,6 +35,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -44,14 +46,19 @@ import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.portlet.PortletMode;
 import javax.portlet.PortletPreferences;
 import javax.portlet.PortletRequest;
+import javax.portlet.PortletURL;
+import javax.portlet.RenderResponse;
 import javax.portlet.WindowState;
 
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.portlet.MockPortletPreferences;
 import org.springframework.mock.web.portlet.MockPortletRequest;
+import org.springframework.mock.web.portlet.MockRenderResponse;
 
+@SuppressWarnings("unchecked")
 public class Portlets {
 
 	public static <T extends MockPortletRequest> T request(
@@ -126,6 +133,12 @@ public class Portlets {
 						return ((PortletRequest)args[0]).getAttribute(
 							MockHttpServletRequest.class.getName());
 					}
+					else if (name.equals("getLiferayPortletResponse")) {
+						return _proxy(
+							LiferayPortletResponse.class,
+							(responseProxy, responseMethod, responseArgs) ->
+								((RenderResponse)args[0]).createRenderURL());
+					}
 					else if (name.equals("getLiferayPortletRequest")) {
 						return _liferayPortletRequest((PortletRequest)args[0]);
 					}
@@ -198,7 +211,11 @@ public class Portlets {
 		String portletId, Layout layout, String lifecycle) {
 
 		Map<String, String[]> parameters = new LinkedHashMap<>();
-		WindowState[] windowState = {WindowState.NORMAL};
+		Map<String, Object> state = new HashMap<>();
+
+		state.put("PortletId", portletId);
+		state.put("PortletMode", PortletMode.VIEW);
+		state.put("WindowState", WindowState.NORMAL);
 
 		return _proxy(
 			LiferayPortletURL.class,
@@ -211,6 +228,10 @@ public class Portlets {
 						(args[1] instanceof String[]) ? (String[])args[1] :
 							new String[] {(String)args[1]});
 				}
+				else if (name.equals("setParameters")) {
+					parameters.clear();
+					parameters.putAll((Map<String, String[]>)args[0]);
+				}
 				else if (name.equals("getParameter")) {
 					String[] values = parameters.get(args[0]);
 
@@ -219,11 +240,18 @@ public class Portlets {
 				else if (name.equals("getParameterMap")) {
 					return parameters;
 				}
-				else if (name.equals("setWindowState")) {
-					windowState[0] = (WindowState)args[0];
+				else if (name.equals("getLifecycle")) {
+					return lifecycle;
 				}
-				else if (name.equals("getWindowState")) {
-					return windowState[0];
+				else if (name.startsWith("set") &&
+						 state.containsKey(name.substring(3))) {
+
+					state.put(name.substring(3), args[0]);
+				}
+				else if (name.startsWith("get") &&
+						 state.containsKey(name.substring(3))) {
+
+					return state.get(name.substring(3));
 				}
 				else if (name.equals("toString")) {
 					StringBuilder sb = new StringBuilder(
@@ -231,18 +259,18 @@ public class Portlets {
 
 					sb.append(layout.getPlid());
 					sb.append("&p_p_id=");
-					sb.append(portletId);
+					sb.append(state.get("PortletId"));
 					sb.append("&p_p_lifecycle=");
 					sb.append(lifecycle);
 					sb.append("&p_p_state=");
-					sb.append(windowState[0]);
+					sb.append(state.get("WindowState"));
 
 					for (Map.Entry<String, String[]> entry :
 							parameters.entrySet()) {
 
 						for (String value : entry.getValue()) {
 							sb.append("&_");
-							sb.append(portletId);
+							sb.append(state.get("PortletId"));
 							sb.append("_");
 							sb.append(entry.getKey());
 							sb.append("=");
@@ -261,6 +289,27 @@ public class Portlets {
 
 				return null;
 			});
+	}
+
+	/**
+	 * A render response of the portlet on the page, whose URLs are the portal's portlet URLs.
+	 */
+	public static MockRenderResponse renderResponse(
+		Layout layout, String portletId) {
+
+		MockRenderResponse renderResponse = new MockRenderResponse() {
+
+			@Override
+			public PortletURL createRenderURL() {
+				return portletURL(
+					portletId, layout, PortletRequest.RENDER_PHASE);
+			}
+
+		};
+
+		renderResponse.setNamespace("_" + portletId + "_");
+
+		return renderResponse;
 	}
 
 	/**

@@ -52,7 +52,11 @@ public class Site {
 
 		if (calendarResource == null) {
 			calendarResource = PortalHost.add(
-				CalendarResource.class, "calendarResourceId", groupId * 100,
+				CalendarResource.class, "calendarResourceId",
+				(groupId * 100) +
+					PortalHost.findAll(
+						CalendarResource.class, "groupId", groupId
+					).size(),
 				"companyId", COMPANY_ID, "groupId", groupId, "classNameId",
 				classNameId, "classPK", groupId, "name",
 				PortalHost.get(
