@@ -83,7 +83,7 @@ if (Validator.isNull(viewMoreLabel)) {
 			var monthIndex = month.getMonth();
 			var lastDay = new Date(year, monthIndex + 1, 0).getDate();
 
-			container.querySelector('.month-title').textContent = month.toLocaleDateString('<%= themeDisplay.getBCP47LanguageId() %>', {month: 'long', year: 'numeric'});
+			container.querySelector('.month-title').textContent = month.toLocaleDateString('<%= LanguageUtil.getBCP47LanguageId(locale) %>', {month: 'long', year: 'numeric'});
 
 			request('<%= calendarRenderingRulesURL %>', {calendarIds: calendarIds, endTime: Date.UTC(year, monthIndex, lastDay, 23, 59, 59), ruleName: 'has-events', startTime: Date.UTC(year, monthIndex, 1), allDay: true}).then(function(rules) {
 				var days = (rules[year] && rules[year][monthIndex]) || {};
