@@ -34,6 +34,18 @@ public class Model implements InvocationHandler {
 			Model.class.getClassLoader(), new Class<?>[] {type}, model);
 	}
 
+	/**
+	 * An instance of the interface whose calls the handler answers.
+	 */
+	public static <T> T proxy(
+		Class<T> type, InvocationHandler invocationHandler) {
+
+		return type.cast(
+			Proxy.newProxyInstance(
+				Model.class.getClassLoader(), new Class<?>[] {type},
+				invocationHandler));
+	}
+
 	public static Object get(Object proxy, String name) {
 		return ((Model)Proxy.getInvocationHandler(proxy))._properties.get(name);
 	}

@@ -12,14 +12,13 @@ import com.liferay.portal.kernel.security.permission.resource.ModelResourcePermi
 import com.liferay.portal.kernel.service.permission.PortletPermission;
 import com.liferay.portal.kernel.service.permission.PortletPermissionUtil;
 
-import java.lang.reflect.Proxy;
 import java.util.HashSet;
 import java.util.Set;
 
 public class Permissions {
 
 	public static PermissionChecker checker(long userId) {
-		return _proxy(
+		return Model.proxy(
 			PermissionChecker.class,
 			(proxy, method, args) -> {
 				String name = method.getName();
@@ -51,7 +50,7 @@ public class Permissions {
 	public static <T extends GroupedModel> ModelResourcePermission<T>
 		modelResourcePermission(Class<T> modelClass) {
 
-		return _proxy(
+		return Model.proxy(
 			ModelResourcePermission.class,
 			(proxy, method, args) -> {
 				Object model = args[1];
@@ -79,7 +78,7 @@ public class Permissions {
 		_grants.clear();
 
 		new PortletPermissionUtil().setPortletPermission(
-			_proxy(
+			Model.proxy(
 				PortletPermission.class,
 				(proxy, method, args) -> {
 					String portletId = (String)args[args.length - 2];
@@ -97,15 +96,6 @@ public class Permissions {
 
 					return hasPermission;
 				}));
-	}
-
-	private static <T> T _proxy(
-		Class<T> type, java.lang.reflect.InvocationHandler invocationHandler) {
-
-		return type.cast(
-			Proxy.newProxyInstance(
-				Permissions.class.getClassLoader(), new Class<?>[] {type},
-				invocationHandler));
 	}
 
 	private static final Set<String> _grants = new HashSet<>();

@@ -28,7 +28,6 @@ import com.liferay.portal.kernel.util.WebKeys;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
-import java.lang.reflect.Proxy;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -85,7 +84,7 @@ public class Portlets {
 
 	public static void setUp() {
 		new LanguageUtil().setLanguage(
-			_proxy(
+			Model.proxy(
 				com.liferay.portal.kernel.language.Language.class,
 				(proxy, method, args) -> {
 					java.util.Set<Locale> availableLocales =
@@ -124,7 +123,7 @@ public class Portlets {
 				}));
 
 		new PortalUtil().setPortal(
-			_proxy(
+			Model.proxy(
 				com.liferay.portal.kernel.util.Portal.class,
 				(proxy, method, args) -> {
 					String name = method.getName();
@@ -134,7 +133,7 @@ public class Portlets {
 							MockHttpServletRequest.class.getName());
 					}
 					else if (name.equals("getLiferayPortletResponse")) {
-						return _proxy(
+						return Model.proxy(
 							LiferayPortletResponse.class,
 							(responseProxy, responseMethod, responseArgs) ->
 								((RenderResponse)args[0]).createRenderURL());
@@ -174,7 +173,7 @@ public class Portlets {
 				}));
 
 		new DLUtil().setDL(
-			_proxy(
+			Model.proxy(
 				DL.class,
 				(proxy, method, args) -> {
 					FileEntry fileEntry = (FileEntry)args[0];
@@ -188,7 +187,7 @@ public class Portlets {
 				}));
 
 		new PortletPreferencesFactoryUtil().setPortletPreferencesFactory(
-			_proxy(
+			Model.proxy(
 				PortletPreferencesFactory.class,
 				(proxy, method, args) -> {
 					if (method.getName().equals("fromDefaultXML")) {
@@ -201,7 +200,7 @@ public class Portlets {
 				}));
 
 		new PortletURLFactoryUtil().setPortletURLFactory(
-			_proxy(
+			Model.proxy(
 				com.liferay.portal.kernel.portlet.PortletURLFactory.class,
 				(proxy, method, args) -> portletURL(
 					(String)args[1], (Layout)args[2], (String)args[3])));
@@ -217,7 +216,7 @@ public class Portlets {
 		state.put("PortletMode", PortletMode.VIEW);
 		state.put("WindowState", WindowState.NORMAL);
 
-		return _proxy(
+		return Model.proxy(
 			LiferayPortletURL.class,
 			(proxy, method, args) -> {
 				String name = method.getName();
@@ -425,7 +424,7 @@ public class Portlets {
 	private static LiferayPortletRequest _liferayPortletRequest(
 		PortletRequest portletRequest) {
 
-		return _proxy(
+		return Model.proxy(
 			LiferayPortletRequest.class,
 			(proxy, method, args) -> {
 				if (method.getName().equals("getPortletName")) {
@@ -442,14 +441,5 @@ public class Portlets {
 	}
 
 	private static Properties _languageKeys;
-
-	private static <T> T _proxy(
-		Class<T> type, java.lang.reflect.InvocationHandler invocationHandler) {
-
-		return type.cast(
-			Proxy.newProxyInstance(
-				Portlets.class.getClassLoader(), new Class<?>[] {type},
-				invocationHandler));
-	}
 
 }

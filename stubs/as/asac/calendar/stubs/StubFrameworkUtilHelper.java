@@ -20,17 +20,8 @@ public class StubFrameworkUtilHelper implements FrameworkUtilHelper {
 		return Optional.of(_bundle);
 	}
 
-	private static <T> T _proxy(
-		Class<T> type, java.lang.reflect.InvocationHandler invocationHandler) {
-
-		return type.cast(
-			Proxy.newProxyInstance(
-				StubFrameworkUtilHelper.class.getClassLoader(),
-				new Class<?>[] {type}, invocationHandler));
-	}
-
 	private static ServiceReference<?> _serviceReference(Object service) {
-		return _proxy(
+		return Model.proxy(
 			ServiceReference.class,
 			(proxy, method, args) -> {
 				String name = method.getName();
@@ -52,7 +43,7 @@ public class StubFrameworkUtilHelper implements FrameworkUtilHelper {
 			});
 	}
 
-	private static final BundleContext _bundleContext = _proxy(
+	private static final BundleContext _bundleContext = Model.proxy(
 		BundleContext.class,
 		(proxy, method, args) -> {
 			String name = method.getName();
@@ -85,7 +76,7 @@ public class StubFrameworkUtilHelper implements FrameworkUtilHelper {
 			return null;
 		});
 
-	private static final Bundle _bundle = _proxy(
+	private static final Bundle _bundle = Model.proxy(
 		Bundle.class,
 		(proxy, method, args) -> {
 			if (method.getName().equals("getBundleContext")) {
