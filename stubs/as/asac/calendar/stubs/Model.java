@@ -22,7 +22,6 @@ import java.util.TimeZone;
 
 public class Model implements InvocationHandler {
 
-	@SuppressWarnings("unchecked")
 	public static <T> T create(Class<T> type, Object... properties) {
 		Model model = new Model(type);
 
@@ -30,8 +29,7 @@ public class Model implements InvocationHandler {
 			model._properties.put((String)properties[i], properties[i + 1]);
 		}
 
-		return (T)Proxy.newProxyInstance(
-			Model.class.getClassLoader(), new Class<?>[] {type}, model);
+		return proxy(type, model);
 	}
 
 	/**
@@ -92,16 +90,12 @@ public class Model implements InvocationHandler {
 
 			model._properties.putAll(_properties);
 
-			return Proxy.newProxyInstance(
-				Model.class.getClassLoader(), new Class<?>[] {_type}, model);
+			return proxy(_type, model);
 		}
 		else if (name.equals("getPrimaryKey") ||
 				 name.equals("getPrimaryKeyObj")) {
 
 			return _primaryKey();
-		}
-		else if (name.equals("getModelClassName")) {
-			return _type.getName();
 		}
 		else if (name.equals("getRecurrenceObj")) {
 			return RecurrenceSerializer.deserialize(
@@ -120,15 +114,11 @@ public class Model implements InvocationHandler {
 
 			return TimeZone.getTimeZone("UTC");
 		}
-		else if (name.equals("getSettingsProperties") ||
-				 name.equals("getTypeSettingsProperties")) {
-
+		else if (name.equals("getSettingsProperties")) {
 			UnicodeProperties unicodeProperties = new UnicodeProperties(true);
 
 			unicodeProperties.fastLoad(
-				(String)_properties.getOrDefault(
-					name.equals("getSettingsProperties") ? "settings" :
-						"typeSettings", ""));
+				(String)_properties.getOrDefault("settings", ""));
 
 			return unicodeProperties;
 		}
@@ -147,11 +137,6 @@ public class Model implements InvocationHandler {
 			return PortalHost.get(
 				com.liferay.calendar.model.CalendarResource.class,
 				(Long)_properties.get("calendarResourceId"));
-		}
-		else if (name.equals("getCalendar")) {
-			return PortalHost.get(
-				com.liferay.calendar.model.Calendar.class,
-				(Long)_properties.get("calendarId"));
 		}
 		else if (name.startsWith("set") && (args != null) &&
 				 (args.length == 1)) {

@@ -5,13 +5,19 @@
  */
 package as.asac.calendar.stubs;
 
+import com.liferay.expando.kernel.model.ExpandoBridge;
+import com.liferay.expando.kernel.util.ExpandoBridgeFactory;
 import com.liferay.portal.json.JSONFactoryImpl;
 import com.liferay.portal.kernel.json.JSONFactoryUtil;
+import com.liferay.portal.kernel.portletdisplaytemplate.PortletDisplayTemplateManager;
+import com.liferay.portal.kernel.security.permission.ResourceActions;
+import com.liferay.portal.kernel.security.permission.ResourceActionsUtil;
 import com.liferay.portal.kernel.template.TemplateVariableGroup;
 import com.liferay.portal.kernel.util.CalendarFactoryUtil;
 import com.liferay.portal.kernel.util.DateFormatFactoryUtil;
 import com.liferay.portal.kernel.util.FriendlyURLNormalizerUtil;
 import com.liferay.portal.kernel.util.HtmlUtil;
+import com.liferay.portal.kernel.util.Http;
 import com.liferay.portal.kernel.util.HttpUtil;
 import com.liferay.portal.kernel.util.InfrastructureUtil;
 import com.liferay.portal.kernel.util.LocalizationUtil;
@@ -21,6 +27,7 @@ import com.liferay.portal.util.FriendlyURLNormalizerImpl;
 import com.liferay.portal.util.HtmlImpl;
 import com.liferay.portal.util.LocalizationImpl;
 import com.liferay.registry.BasicRegistryImpl;
+import com.liferay.registry.Registry;
 import com.liferay.registry.RegistryUtil;
 
 import java.lang.reflect.Field;
@@ -125,10 +132,6 @@ public class PortalHost {
 			return;
 		}
 
-		if (_started) {
-			return;
-		}
-
 		_started = true;
 
 		_showFieldModifiers();
@@ -138,16 +141,10 @@ public class PortalHost {
 		com.liferay.portal.kernel.util.PropsUtil.setProps(
 			new com.liferay.portal.util.PropsImpl());
 
-		new com.liferay.portal.kernel.security.permission.ResourceActionsUtil().
-			setResourceActions(
-				(com.liferay.portal.kernel.security.permission.ResourceActions)
-					java.lang.reflect.Proxy.newProxyInstance(
-						PortalHost.class.getClassLoader(),
-						new Class<?>[] {
-							com.liferay.portal.kernel.security.permission.
-								ResourceActions.class
-						},
-						(proxy, method, args) -> new ArrayList<>()));
+		new ResourceActionsUtil().setResourceActions(
+			Model.proxy(
+				ResourceActions.class,
+				(proxy, method, args) -> new ArrayList<>()));
 		new com.liferay.portal.kernel.servlet.BrowserSnifferUtil().
 			setBrowserSniffer(new com.liferay.portal.servlet.BrowserSnifferImpl());
 		new CalendarFactoryUtil().setCalendarFactory(new CalendarFactoryImpl());
@@ -157,13 +154,11 @@ public class PortalHost {
 			new FriendlyURLNormalizerImpl());
 		new HtmlUtil().setHtml(new HtmlImpl());
 		new HttpUtil().setHttp(
-			(com.liferay.portal.kernel.util.Http)java.lang.reflect.Proxy.
-				newProxyInstance(
-					PortalHost.class.getClassLoader(),
-					new Class<?>[] {com.liferay.portal.kernel.util.Http.class},
-					(proxy, method, args) -> _addParameter(
-						(String)args[0], (String)args[1],
-						String.valueOf(args[2]))));
+			Model.proxy(
+				Http.class,
+				(proxy, method, args) -> _addParameter(
+					(String)args[0], (String)args[1],
+					String.valueOf(args[2]))));
 		new JSONFactoryUtil().setJSONFactory(new JSONFactoryImpl());
 		new LocalizationUtil().setLocalization(new LocalizationImpl());
 		new com.liferay.portal.kernel.security.xml.SecureXMLFactoryProviderUtil().
@@ -178,41 +173,21 @@ public class PortalHost {
 
 		new InfrastructureUtil().setDataSource(dataSource);
 
-		RegistryUtil.getRegistry(
-		).registerService(
-			com.liferay.expando.kernel.util.ExpandoBridgeFactory.class,
-			(com.liferay.expando.kernel.util.ExpandoBridgeFactory)java.lang.
-				reflect.Proxy.newProxyInstance(
-					PortalHost.class.getClassLoader(),
-					new Class<?>[] {
-						com.liferay.expando.kernel.util.ExpandoBridgeFactory.
-							class
-					},
-					(proxy, method, args) -> java.lang.reflect.Proxy.
-						newProxyInstance(
-							PortalHost.class.getClassLoader(),
-							new Class<?>[] {
-								com.liferay.expando.kernel.model.ExpandoBridge.
-									class
-							},
-							(bridgeProxy, bridgeMethod, bridgeArgs) ->
-								new HashMap<>()))
-		);
+		Registry registry = RegistryUtil.getRegistry();
 
-		RegistryUtil.getRegistry(
-		).registerService(
-			com.liferay.portal.kernel.portletdisplaytemplate.
+		registry.registerService(
+			ExpandoBridgeFactory.class,
+			Model.proxy(
+				ExpandoBridgeFactory.class,
+				(proxy, method, args) -> Model.proxy(
+					ExpandoBridge.class,
+					(bridgeProxy, bridgeMethod, bridgeArgs) ->
+						new HashMap<>())));
+		registry.registerService(
+			PortletDisplayTemplateManager.class,
+			Model.proxy(
 				PortletDisplayTemplateManager.class,
-			(com.liferay.portal.kernel.portletdisplaytemplate.
-				PortletDisplayTemplateManager)java.lang.reflect.Proxy.
-					newProxyInstance(
-						PortalHost.class.getClassLoader(),
-						new Class<?>[] {
-							com.liferay.portal.kernel.portletdisplaytemplate.
-								PortletDisplayTemplateManager.class
-						},
-						(proxy, method, args) -> _templateVariableGroups())
-		);
+				(proxy, method, args) -> _templateVariableGroups()));
 
 		Services.register();
 		Portlets.setUp();

@@ -19,6 +19,7 @@ import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
 import com.liferay.portal.kernel.portlet.PortletURLFactoryUtil;
 import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.repository.model.FileVersion;
+import com.liferay.portal.kernel.service.ClassNameLocalServiceUtil;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.LocaleUtil;
@@ -71,8 +72,6 @@ public class Portlets {
 		portletRequest.setAttribute(
 			MockHttpServletRequest.class.getName(), httpServletRequest);
 		portletRequest.setAttribute(WebKeys.THEME_DISPLAY, themeDisplay);
-		portletRequest.setAttribute(
-			"LIFERAY_SHARED_THEME_DISPLAY", themeDisplay);
 
 		for (int i = 0; i < parameters.length; i += 2) {
 			httpServletRequest.addParameter(parameters[i], parameters[i + 1]);
@@ -83,14 +82,13 @@ public class Portlets {
 	}
 
 	public static void setUp() {
+		java.util.Set<Locale> availableLocales = new java.util.HashSet<>(
+			Arrays.asList(LocaleUtil.US, LocaleUtil.SPAIN));
+
 		new LanguageUtil().setLanguage(
 			Model.proxy(
 				com.liferay.portal.kernel.language.Language.class,
 				(proxy, method, args) -> {
-					java.util.Set<Locale> availableLocales =
-						new java.util.HashSet<>(
-							Arrays.asList(LocaleUtil.US, LocaleUtil.SPAIN));
-
 					if (method.getName().equals("getAvailableLocales")) {
 						return availableLocales;
 					}
@@ -142,7 +140,7 @@ public class Portlets {
 						return _liferayPortletRequest((PortletRequest)args[0]);
 					}
 					else if (name.equals("getClassNameId")) {
-						return new Services.ClassNames().getClassNameId(
+						return ClassNameLocalServiceUtil.getClassNameId(
 							(args[0] instanceof Class) ?
 								((Class<?>)args[0]).getName() :
 									(String)args[0]);

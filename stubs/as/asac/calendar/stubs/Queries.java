@@ -9,7 +9,6 @@ import com.liferay.portal.kernel.dao.orm.DynamicQuery;
 import com.liferay.portal.kernel.dao.orm.RestrictionsFactory;
 import com.liferay.portal.kernel.dao.orm.RestrictionsFactoryUtil;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -22,8 +21,8 @@ public class Queries {
 	public static DynamicQuery dynamicQuery() {
 		List<Criterion> criteria = new ArrayList<>();
 
-		DynamicQuery dynamicQuery = (DynamicQuery)Proxy.newProxyInstance(
-			Queries.class.getClassLoader(), new Class<?>[] {DynamicQuery.class},
+		DynamicQuery dynamicQuery = Model.proxy(
+			DynamicQuery.class,
 			(proxy, method, args) -> {
 				if (method.getName().equals("add")) {
 					criteria.add((Criterion)args[0]);
@@ -61,9 +60,8 @@ public class Queries {
 	@SuppressWarnings("unchecked")
 	public static void setUp() {
 		new RestrictionsFactoryUtil().setRestrictionsFactory(
-			(RestrictionsFactory)Proxy.newProxyInstance(
-				Queries.class.getClassLoader(),
-				new Class<?>[] {RestrictionsFactory.class},
+			Model.proxy(
+				RestrictionsFactory.class,
 				(proxy, method, args) -> {
 					String name = (String)args[0];
 

@@ -12,7 +12,6 @@ import com.liferay.portal.kernel.scheduler.SchedulerEntry;
 import com.liferay.portal.kernel.scheduler.Trigger;
 import com.liferay.portal.kernel.scheduler.TriggerFactory;
 
-import java.lang.reflect.Proxy;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,9 +28,8 @@ public class Scheduler {
 	}
 
 	public static SchedulerEngineHelper schedulerEngineHelper() {
-		return (SchedulerEngineHelper)Proxy.newProxyInstance(
-			Scheduler.class.getClassLoader(),
-			new Class<?>[] {SchedulerEngineHelper.class},
+		return Model.proxy(
+			SchedulerEngineHelper.class,
 			(proxy, method, args) -> {
 				if (method.getName().equals("register")) {
 					_entries.put(
@@ -46,9 +44,8 @@ public class Scheduler {
 	}
 
 	public static TriggerFactory triggerFactory() {
-		return (TriggerFactory)Proxy.newProxyInstance(
-			Scheduler.class.getClassLoader(),
-			new Class<?>[] {TriggerFactory.class},
+		return Model.proxy(
+			TriggerFactory.class,
 			(proxy, method, args) -> Model.create(
 				Trigger.class, "jobName", args[0], "groupName", args[1],
 				"startDate", args[2], "endDate", args[3], "interval", args[4],

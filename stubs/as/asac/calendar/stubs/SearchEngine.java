@@ -26,7 +26,6 @@ import com.liferay.portal.kernel.util.GetterUtil;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.registry.RegistryUtil;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -66,9 +65,8 @@ public class SearchEngine {
 		RegistryUtil.getRegistry(
 		).registerService(
 			IndexSearcherHelper.class,
-			(IndexSearcherHelper)Proxy.newProxyInstance(
-				SearchEngine.class.getClassLoader(),
-				new Class<?>[] {IndexSearcherHelper.class},
+			Model.proxy(
+				IndexSearcherHelper.class,
 				(proxy, method, args) -> _search(
 					(SearchContext)args[0], (Query)args[1]))
 		);
@@ -76,9 +74,8 @@ public class SearchEngine {
 		RegistryUtil.getRegistry(
 		).registerService(
 			FieldQueryFactory.class,
-			(FieldQueryFactory)Proxy.newProxyInstance(
-				SearchEngine.class.getClassLoader(),
-				new Class<?>[] {FieldQueryFactory.class},
+			Model.proxy(
+				FieldQueryFactory.class,
 				(proxy, method, args) -> {
 					if ((boolean)args[2]) {
 						return new WildcardQueryImpl(
@@ -190,19 +187,18 @@ public class SearchEngine {
 		RegistryUtil.getRegistry(
 		).registerService(
 			type,
-			type.cast(
-				Proxy.newProxyInstance(
-					SearchEngine.class.getClassLoader(), new Class<?>[] {type},
-					(proxy, method, args) -> {
-						if (method.getReturnType() == List.class) {
-							return new ArrayList<>();
-						}
-						else if (method.getReturnType() == boolean.class) {
-							return false;
-						}
+			Model.proxy(
+				type,
+				(proxy, method, args) -> {
+					if (method.getReturnType() == List.class) {
+						return new ArrayList<>();
+					}
+					else if (method.getReturnType() == boolean.class) {
+						return false;
+					}
 
-						return null;
-					}))
+					return null;
+				})
 		);
 	}
 

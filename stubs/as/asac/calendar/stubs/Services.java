@@ -61,7 +61,6 @@ import com.liferay.portal.kernel.util.ListUtil;
 import com.liferay.portal.kernel.util.OrderByComparator;
 import com.liferay.portal.kernel.util.Validator;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -72,9 +71,8 @@ public class Services {
 
 	public static void register() {
 		PortalBeanLocatorUtil.setBeanLocator(
-			(BeanLocator)Proxy.newProxyInstance(
-				Services.class.getClassLoader(),
-				new Class<?>[] {BeanLocator.class},
+			Model.proxy(
+				BeanLocator.class,
 				(proxy, method, args) -> {
 					if (method.getName().equals("locate")) {
 						return _services.get(args[0]);
@@ -483,8 +481,7 @@ public class Services {
 				value, key -> (long)_classNameIds.size() + 1);
 		}
 
-		private static final Map<String, Long> _classNameIds =
-			new HashMap<>();
+		private final Map<String, Long> _classNameIds = new HashMap<>();
 
 	}
 

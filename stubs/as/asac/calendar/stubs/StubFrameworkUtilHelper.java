@@ -4,11 +4,11 @@
  */
 package as.asac.calendar.stubs;
 
-import java.lang.reflect.Proxy;
 import java.util.Optional;
 
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
 import org.osgi.framework.FrameworkUtil;
 import org.osgi.framework.ServiceReference;
 import org.osgi.framework.connect.FrameworkUtilHelper;
@@ -20,14 +20,19 @@ public class StubFrameworkUtilHelper implements FrameworkUtilHelper {
 		return Optional.of(_bundle);
 	}
 
-	private static ServiceReference<?> _serviceReference(Object service) {
+	/**
+	 * A reference to the service registered under the class name, which it carries as its
+	 * objectClass property.
+	 */
+	private static ServiceReference<?> _serviceReference(String className) {
 		return Model.proxy(
 			ServiceReference.class,
 			(proxy, method, args) -> {
 				String name = method.getName();
 
-				if (name.equals("getProperty") || name.equals("getBundle")) {
-					return null;
+				if (name.equals("getProperty")) {
+					return Constants.OBJECTCLASS.equals(args[0]) ?
+						new String[] {className} : null;
 				}
 				else if (name.equals("compareTo")) {
 					return 0;
@@ -39,7 +44,7 @@ public class StubFrameworkUtilHelper implements FrameworkUtilHelper {
 					return proxy == args[0];
 				}
 
-				return service;
+				return null;
 			});
 	}
 
@@ -54,20 +59,20 @@ public class StubFrameworkUtilHelper implements FrameworkUtilHelper {
 			else if (name.equals("getServiceReferences") ||
 					 name.equals("getAllServiceReferences")) {
 
-				Object service = Services.service((String)args[0]);
-
-				if (service == null) {
+				if (Services.service((String)args[0]) == null) {
 					return null;
 				}
 
-				return new ServiceReference<?>[] {_serviceReference(service)};
+				return new ServiceReference<?>[] {
+					_serviceReference((String)args[0])
+				};
 			}
 			else if (name.equals("getService")) {
-				return Proxy.getInvocationHandler(
-					args[0]
-				).invoke(
-					args[0], method, args
-				);
+				String[] objectClass =
+					(String[])((ServiceReference<?>)args[0]).getProperty(
+						Constants.OBJECTCLASS);
+
+				return Services.service(objectClass[0]);
 			}
 			else if (name.equals("ungetService")) {
 				return true;
