@@ -11,7 +11,7 @@
 	<aui:fieldset>
 		<%@ include file="/html/common/filters.jspf" %>
 
-		<aui:input name="preferences--timeZoneId--" type="timeZone" value='<%= portletPreferences.getValue("timeZoneId", user.getTimeZoneId()) %>' />
+		<aui:input label="time-zone" name="preferences--timeZoneId--" type="timeZone" value='<%= portletPreferences.getValue("timeZoneId", user.getTimeZoneId()) %>' />
 	</aui:fieldset>
 
 	<aui:button-row>

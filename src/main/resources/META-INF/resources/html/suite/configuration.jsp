@@ -11,7 +11,7 @@ Set<Calendar> calendars = new LinkedHashSet<Calendar>(CalendarServiceUtil.search
 
 calendars.addAll(SuiteUtil.getGroupsCalendars(renderRequest));
 
-UnicodeProperties layoutSetTypeSettings = layoutSet.getSettingsProperties();
+UnicodeProperties layoutSetTypeSettings = themeDisplay.getLayoutSet().getSettingsProperties();
 
 String displayStyle = portletPreferences.getValue("displayStyle", "");
 long displayStyleGroupId = GetterUtil.getLong(portletPreferences.getValue("displayStyleGroupId", null), scopeGroupId);

@@ -1,7 +1,9 @@
 <%@ include file="/init.jsp" %>
 
 <%
-java.util.Calendar dayCalendar = java.util.Calendar.getInstance(timeZone);
+java.util.TimeZone utcTimeZone = TimeZoneUtil.getTimeZone("UTC");
+
+java.util.Calendar dayCalendar = java.util.Calendar.getInstance(utcTimeZone);
 
 long time = ParamUtil.getLong(renderRequest, "time");
 
@@ -18,6 +20,6 @@ long startTime = dayCalendar.getTimeInMillis();
 long endTime = startTime + (24 * 60 * 60 * 1000) - 1;
 %>
 
-<h3 class="day-title"><%= ADTUtil.INSTANCE.formatDate(startTime, "EEEE d MMMM yyyy", themeDisplay) %></h3>
+<h3 class="day-title"><%= DateFormatFactoryUtil.getSimpleDateFormat("EEEE d MMMM yyyy", locale, utcTimeZone).format(startTime) %></h3>
 
 <%@ include file="/html/suite/displays/bookings.jspf" %>

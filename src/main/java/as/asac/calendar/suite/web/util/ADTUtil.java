@@ -335,7 +335,7 @@ public enum ADTUtil {
 						documents.append("<div class=\"card-body\">");
 						documents.append("<div class=\"card-row\"><span class=\"flex-col\">");
 						documents.append("<span class=\"sticker\"><span class=\"inline-item\"><span class=\"icon-file icon-"+ HtmlUtil.escapeAttribute(fileEntry.getExtension()) +"\"><span class=\"hide-accessible\">"+ HtmlUtil.escape(fileEntry.getExtension()) +"</span></span></span></span>");
-						documents.append("</span><a href=\"" +  HtmlUtil.escapeHREF(filePath) + "\" class=\"autofit-col autofit-col-expand autofit-col-gutters document document-"+ HtmlUtil.escapeAttribute(ext) +"\" onclick=\"this.target=\"_blank\"\">");
+						documents.append("</span><a href=\"" +  HtmlUtil.escapeHREF(filePath) + "\" class=\"autofit-col autofit-col-expand autofit-col-gutters document document-"+ HtmlUtil.escapeAttribute(ext) +"\" onclick='this.target=\"_blank\"'>");
 						documents.append("<span class=\"card-title text-truncate\">");
 						documents.append(HtmlUtil.escape(title));
 						documents.append("</span>");
@@ -404,7 +404,7 @@ public enum ADTUtil {
 						String title = fileEntry.getTitle();
 						
 						documents.append("<li class=\"document-entry\">");
-						documents.append("<a href=\"" +  HtmlUtil.escapeHREF(filePath) + "\" class=\"document document-"+ HtmlUtil.escapeAttribute(ext) +"\" onclick=\"this.target=\"_blank\"\">");
+						documents.append("<a href=\"" +  HtmlUtil.escapeHREF(filePath) + "\" class=\"document document-"+ HtmlUtil.escapeAttribute(ext) +"\" onclick='this.target=\"_blank\"'>");
 						documents.append("<span class=\"title\">" + HtmlUtil.escape(title) + "</span> ");
 						documents.append("<span class=\"meta\">(");
 						documents.append("<abbr class=\"ext\" title=\""+ HtmlUtil.escapeAttribute(ext) + "\">"+ HtmlUtil.escape(ext) + "</abbr>&nbsp;");

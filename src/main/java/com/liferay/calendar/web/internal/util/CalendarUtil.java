@@ -3,11 +3,13 @@ package com.liferay.calendar.web.internal.util;
 import as.asac.calendar.suite.web.util.CalendarBookingCustomSearcher;
 
 import com.liferay.calendar.model.CalendarBooking;
+import com.liferay.calendar.util.RecurrenceUtil;
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONFactoryUtil;
 import com.liferay.portal.kernel.json.JSONObject;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -19,7 +21,8 @@ public class CalendarUtil {
 
 	/**
 	 * Maps year, month (0 for January, as in JavaScript) and day of month to ruleName for every
-	 * day in [startTime, endTime] that a matching booking covers, counted in the time zone.
+	 * day in [startTime, endTime] that a matching booking or one of its recurrence instances
+	 * covers, counted in the time zone.
 	 */
 	public static JSONObject getCalendarRenderingRulesJSONObject(
 		ThemeDisplay themeDisplay, long[] calendarIds, int[] statuses,
@@ -34,9 +37,25 @@ public class CalendarUtil {
 				categoryIds, categoryId, false, assetTagIds, assetTagId, false,
 				null);
 
-		JSONObject jsonObject = JSONFactoryUtil.createJSONObject();
+		// The search keeps one instance a booking; each recurring one is expanded again so that
+		// all its instances in the range are marked.
+
+		List<CalendarBooking> instances = new ArrayList<>();
 
 		for (CalendarBooking calendarBooking : calendarBookings) {
+			if (calendarBooking.isRecurring()) {
+				instances.addAll(
+					RecurrenceUtil.expandCalendarBooking(
+						calendarBooking, startTime, endTime, 0));
+			}
+			else {
+				instances.add(calendarBooking);
+			}
+		}
+
+		JSONObject jsonObject = JSONFactoryUtil.createJSONObject();
+
+		for (CalendarBooking calendarBooking : instances) {
 			Calendar day = Calendar.getInstance(timeZone);
 
 			day.setTimeInMillis(

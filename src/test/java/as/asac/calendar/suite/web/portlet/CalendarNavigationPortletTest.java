@@ -2,12 +2,15 @@ package as.asac.calendar.suite.web.portlet;
 
 import as.asac.calendar.example.SampleSite;
 import as.asac.calendar.stubs.Portlets;
+import as.asac.calendar.stubs.Site;
 
+import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONFactoryUtil;
 import com.liferay.portal.kernel.json.JSONObject;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ArrayUtil;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,6 +109,22 @@ public class CalendarNavigationPortletTest {
 			_serve(
 				"calendarRenderingRules",
 				ArrayUtil.append(_RULES_PARAMETERS, new String[] {"tag", "kids"})));
+
+		CalendarBooking calendarBooking = Site.addBooking(
+			1010, 3, "Weekly class", SampleSite.time("2026-11-30T19:00:00Z"),
+			SampleSite.time("2026-11-30T20:00:00Z"),
+			WorkflowConstants.STATUS_APPROVED, new long[0], new long[0]);
+
+		calendarBooking.setRecurrence("RRULE:FREQ=WEEKLY;BYDAY=MO");
+
+		String[] parameters = _RULES_PARAMETERS.clone();
+
+		parameters[1] = "3";
+
+		Assert.assertEquals(
+			"{\"2026\":{\"11\":{\"14\":\"busy\",\"28\":\"busy\",\"7\":" +
+				"\"busy\",\"21\":\"busy\"}}}",
+			_serve("calendarRenderingRules", parameters));
 	}
 
 	@Test

@@ -172,6 +172,8 @@ public class ADTUtilTest {
 				documents.contains("Programme &lt;2026&gt;.pdf</span>"));
 			Assert.assertTrue(documents.contains("&nbsp;1<abbr"));
 			Assert.assertTrue(documents.contains("&nbsp;146<abbr"));
+			Assert.assertEquals(
+				2, _count(documents, "onclick='this.target=\"_blank\"'>"));
 		}
 	}
 

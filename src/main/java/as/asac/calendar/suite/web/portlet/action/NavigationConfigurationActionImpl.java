@@ -69,7 +69,7 @@ public class NavigationConfigurationActionImpl extends DefaultConfigurationActio
 			String[] vocabularyImportInlineCategories = ParamUtil.getParameterValues(actionRequest, "importInlineCategories_" + assetVocabulary.getVocabularyId());
 			importInlineCategories = ArrayUtil.append( importInlineCategories, vocabularyImportInlineCategories);
 		}
-		preferences.setValues("importInlineCategories", importInlineCategories);
+		preferences.setValues("importInlineCategories", new String[] { StringUtil.merge( importInlineCategories ) } );
 
 		String[] assetTagNames = ParamUtil.getParameterValues(actionRequest, "assetTagNames");
 		_log.debug("assetTagNames: "+ ListUtil.toList(assetTagNames));

@@ -107,7 +107,7 @@ public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 				String[] vocabularyImportInlineCategories = ParamUtil.getParameterValues(actionRequest, "importInlineCategories_" + assetVocabulary.getVocabularyId());
 				importInlineCategories = ArrayUtil.append( importInlineCategories, vocabularyImportInlineCategories);
 			}
-			preferences.setValues("importInlineCategories", importInlineCategories);
+			preferences.setValues("importInlineCategories", new String[] { StringUtil.merge( importInlineCategories ) } );
 
 			preferences.store();
 			boolean defaultCalendarsViewer = ParamUtil.getBoolean(actionRequest, "preferences--defaultCalendarsViewer--");

@@ -24,6 +24,7 @@ public class NavigationConfigurationActionImplTest {
 			"portletResource", SampleSite.NAVIGATION_PORTLET_ID,
 			"filterCategoriesBy", "importInlineVocabulary", "vocabulariesIds",
 			"50", "vocabulariesIds", "55", "importInlineCategories_50", "52",
+			"importInlineCategories_55", "56",
 			"assetTagNames", "unknown", "assetTagNames", "kids",
 			"assetTagNames", "family", "preferences--timeZoneId--",
 			"Europe/Madrid");
@@ -45,9 +46,8 @@ public class NavigationConfigurationActionImplTest {
 			Arrays.toString(
 				portletPreferences.getValues("vocabulariesIds", null)));
 		Assert.assertEquals(
-			"[52]",
-			Arrays.toString(
-				portletPreferences.getValues("importInlineCategories", null)));
+			"52,56",
+			portletPreferences.getValue("importInlineCategories", null));
 		Assert.assertEquals(
 			"61,60", portletPreferences.getValue("assetTagIds", null));
 		Assert.assertEquals(

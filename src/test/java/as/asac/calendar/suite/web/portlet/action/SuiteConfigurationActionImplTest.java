@@ -51,9 +51,8 @@ public class SuiteConfigurationActionImplTest {
 			"importInlineCategory",
 			portletPreferences.getValue("filterCategoriesBy", null));
 		Assert.assertEquals(
-			"[51, 56]",
-			Arrays.toString(
-				portletPreferences.getValues("importInlineCategories", null)));
+			"51,56",
+			portletPreferences.getValue("importInlineCategories", null));
 		Assert.assertEquals(
 			"[family, unknown]",
 			Arrays.toString(
