@@ -16,6 +16,8 @@ import com.liferay.calendar.workflow.CalendarBookingWorkflowConstants;
 import com.liferay.portal.kernel.dao.jdbc.DataAccess;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.Layout;
+import com.liferay.portal.kernel.model.Role;
+import com.liferay.portal.kernel.model.RoleConstants;
 import com.liferay.portal.kernel.model.User;
 import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.repository.model.FileVersion;
@@ -32,7 +34,7 @@ import java.util.Date;
 
 /**
  * The small site that the example (and the tests) put into the stand-in host: group 20 with its
- * home page 100 and events page 101, calendar 1 "Events" shown by the suite portlet on page 101,
+ * home page 100 and events page 101, user 10 in the company's Administrator role, calendar 1 "Events" shown by the suite portlet on page 101,
  * calendar 2 "Courses" with no page, calendar 3 "Staff", vocabulary 50 with categories 51 "Music"
  * and 52 "Theatre", global vocabulary 55 with category 56 "Adults", tags 60 "family" and 61 "kids", bookings around 2026-12-14, two files and
  * the calendar data (gallery, documents, tickets) of booking 1001.
@@ -51,6 +53,10 @@ public class SampleSite {
 			Group.class, "groupId", 30L, "companyId", Site.COMPANY_ID, "name",
 			"Global", "userIds", new long[0], "company", true);
 		Site.addUser(10);
+
+		PortalHost.add(
+			Role.class, "roleId", 80L, "companyId", Site.COMPANY_ID, "name",
+			RoleConstants.ADMINISTRATOR, "userIds", new long[] {10});
 
 		Layout homeLayout = Site.addLayout(100, 20);
 		Layout eventsLayout = Site.addLayout(101, 20);

@@ -114,6 +114,9 @@ public class Model implements InvocationHandler {
 
 			return TimeZone.getTimeZone("UTC");
 		}
+		else if (name.equals("getDescriptiveName")) {
+			return _properties.get("name");
+		}
 		else if (name.equals("getSettingsProperties")) {
 			UnicodeProperties unicodeProperties = new UnicodeProperties(true);
 

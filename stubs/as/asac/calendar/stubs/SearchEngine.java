@@ -1,6 +1,7 @@
 /**
  * Stand-in for the portal's search engine: keeps indexed documents and answers the
- * IndexSearcherHelper's searches by evaluating the query against them.
+ * IndexSearcherHelper's searches by evaluating the query (term, wildcard, boolean or match-all)
+ * against them.
  */
 package as.asac.calendar.stubs;
 
@@ -18,6 +19,7 @@ import com.liferay.portal.kernel.search.QueryTerm;
 import com.liferay.portal.kernel.search.SearchContext;
 import com.liferay.portal.kernel.search.TermQuery;
 import com.liferay.portal.kernel.search.WildcardQuery;
+import com.liferay.portal.kernel.search.generic.MatchAllQuery;
 import com.liferay.portal.kernel.search.generic.TermQueryImpl;
 import com.liferay.portal.kernel.search.generic.WildcardQueryImpl;
 import com.liferay.portal.kernel.search.query.FieldQueryFactory;
@@ -88,7 +90,10 @@ public class SearchEngine {
 	}
 
 	private static boolean _matches(Query query, Document document) {
-		if (query instanceof BooleanQuery) {
+		if (query instanceof MatchAllQuery) {
+			return true;
+		}
+		else if (query instanceof BooleanQuery) {
 			boolean hasShould = false;
 			boolean should = false;
 

@@ -39,11 +39,14 @@ import com.liferay.portal.kernel.bean.PortalBeanLocatorUtil;
 import com.liferay.portal.kernel.dao.orm.DynamicQuery;
 import com.liferay.portal.kernel.exception.NoSuchGroupException;
 import com.liferay.portal.kernel.exception.NoSuchLayoutException;
+import com.liferay.portal.kernel.exception.NoSuchRoleException;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.Layout;
 import com.liferay.portal.kernel.model.LayoutSet;
 import com.liferay.portal.kernel.model.PortletPreferences;
+import com.liferay.portal.kernel.model.Role;
+import com.liferay.portal.kernel.model.User;
 import com.liferay.portal.kernel.repository.model.FileEntry;
 import com.liferay.portal.kernel.security.permission.PermissionThreadLocal;
 import com.liferay.portal.kernel.service.ClassNameLocalService;
@@ -56,8 +59,14 @@ import com.liferay.portal.kernel.service.LayoutSetService;
 import com.liferay.portal.kernel.service.LayoutSetServiceWrapper;
 import com.liferay.portal.kernel.service.PortletPreferencesLocalService;
 import com.liferay.portal.kernel.service.PortletPreferencesLocalServiceWrapper;
+import com.liferay.portal.kernel.service.RoleLocalService;
+import com.liferay.portal.kernel.service.ServiceContext;
+import com.liferay.portal.kernel.service.RoleLocalServiceWrapper;
+import com.liferay.portal.kernel.service.UserLocalService;
+import com.liferay.portal.kernel.service.UserLocalServiceWrapper;
 import com.liferay.portal.kernel.util.ArrayUtil;
 import com.liferay.portal.kernel.util.ListUtil;
+import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.OrderByComparator;
 import com.liferay.portal.kernel.util.Validator;
 
@@ -65,6 +74,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class Services {
@@ -97,6 +107,8 @@ public class Services {
 		register(DLAppService.class, new DLApp());
 		register(
 			PortletPreferencesLocalService.class, new PortletPreferencesLocal());
+		register(RoleLocalService.class, new Roles());
+		register(UserLocalService.class, new Users());
 	}
 
 	public static <T> void register(Class<T> type, T service) {
@@ -359,6 +371,18 @@ public class Services {
 
 		public CalendarResources() {
 			super(null);
+		}
+
+		@Override
+		public CalendarResource addCalendarResource(
+			long userId, long groupId, long classNameId, long classPK,
+			String classUuid, String code, Map<Locale, String> nameMap,
+			Map<Locale, String> descriptionMap, boolean active,
+			ServiceContext serviceContext) {
+
+			return Site.addCalendarResource(
+				groupId, classNameId, classPK,
+				nameMap.get(LocaleUtil.getSiteDefault()));
 		}
 
 		@Override
@@ -655,6 +679,47 @@ public class Services {
 			}
 
 			return portletPreferencesList;
+		}
+
+	}
+
+	public static class Roles extends RoleLocalServiceWrapper {
+
+		public Roles() {
+			super(null);
+		}
+
+		@Override
+		public Role getRole(long companyId, String name)
+			throws PortalException {
+
+			Role role = PortalHost.find(
+				Role.class, "companyId", companyId, "name", name);
+
+			if (role == null) {
+				throw new NoSuchRoleException(name);
+			}
+
+			return role;
+		}
+
+	}
+
+	public static class Users extends UserLocalServiceWrapper {
+
+		public Users() {
+			super(null);
+		}
+
+		@Override
+		public User fetchUserById(long userId) {
+			return PortalHost.get(User.class, userId);
+		}
+
+		@Override
+		public long[] getRoleUserIds(long roleId) {
+			return (long[])Model.get(
+				PortalHost.get(Role.class, roleId), "userIds");
 		}
 
 	}

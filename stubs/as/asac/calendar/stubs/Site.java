@@ -51,14 +51,8 @@ public class Site {
 			classNameId);
 
 		if (calendarResource == null) {
-			calendarResource = PortalHost.add(
-				CalendarResource.class, "calendarResourceId",
-				(groupId * 100) +
-					PortalHost.findAll(
-						CalendarResource.class, "groupId", groupId
-					).size(),
-				"companyId", COMPANY_ID, "groupId", groupId, "classNameId",
-				classNameId, "classPK", groupId, "name",
+			calendarResource = addCalendarResource(
+				groupId, classNameId, groupId,
 				PortalHost.get(
 					Group.class, groupId
 				).getName(
@@ -70,6 +64,19 @@ public class Site {
 			Calendar.class, "calendarId", calendarId, "companyId", COMPANY_ID,
 			"groupId", groupId, "calendarResourceId",
 			calendarResource.getCalendarResourceId(), "name", name);
+	}
+
+	public static CalendarResource addCalendarResource(
+		long groupId, long classNameId, long classPK, String name) {
+
+		return PortalHost.add(
+			CalendarResource.class, "calendarResourceId",
+			(groupId * 100) +
+				PortalHost.findAll(
+					CalendarResource.class, "groupId", groupId
+				).size(),
+			"companyId", COMPANY_ID, "groupId", groupId, "classNameId",
+			classNameId, "classPK", classPK, "name", name);
 	}
 
 	public static Group addGroup(long groupId, String name, long... userIds) {
