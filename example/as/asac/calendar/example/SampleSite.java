@@ -34,7 +34,8 @@ import java.util.Date;
 
 /**
  * The small site that the example (and the tests) put into the stand-in host: group 20 with its
- * home page 100 and events page 101, user 10 in the company's Administrator role, calendar 1 "Events" shown by the suite portlet on page 101,
+ * home page 100 and events page 101, user 10 in the company's Administrator role,
+ * calendar 1 "Events" shown by the suite portlet on page 101,
  * calendar 2 "Courses" with no page, calendar 3 "Staff", vocabulary 50 with categories 51 "Music"
  * and 52 "Theatre", global vocabulary 55 with category 56 "Adults", tags 60 "family" and 61 "kids", bookings around 2026-12-14, two files and
  * the calendar data (gallery, documents, tickets) of booking 1001.
