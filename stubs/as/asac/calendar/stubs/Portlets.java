@@ -10,6 +10,7 @@ import com.liferay.document.library.kernel.util.DLUtil;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.model.Company;
 import com.liferay.portal.kernel.model.Layout;
+import com.liferay.portal.kernel.model.PortletPreferencesIds;
 import com.liferay.portal.kernel.model.User;
 import com.liferay.portal.kernel.portlet.LiferayPortletRequest;
 import com.liferay.portal.kernel.portlet.LiferayPortletResponse;
@@ -24,6 +25,7 @@ import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.HtmlUtil;
 import com.liferay.portal.kernel.util.LocaleUtil;
 import com.liferay.portal.kernel.util.PortalUtil;
+import com.liferay.portal.kernel.util.PortletKeys;
 import com.liferay.portal.kernel.util.WebKeys;
 
 import java.io.InputStream;
@@ -52,6 +54,8 @@ import javax.portlet.PortletRequest;
 import javax.portlet.PortletURL;
 import javax.portlet.RenderResponse;
 import javax.portlet.WindowState;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.portlet.MockPortletPreferences;
@@ -190,6 +194,19 @@ public class Portlets {
 				(proxy, method, args) -> {
 					if (method.getName().equals("fromDefaultXML")) {
 						return fromXML((String)args[0]);
+					}
+					else if (method.getName().equals(
+								"getPortletPreferencesIds")) {
+
+						ThemeDisplay themeDisplay =
+							(ThemeDisplay)((HttpServletRequest)args[0]).
+								getAttribute(WebKeys.THEME_DISPLAY);
+
+						return new PortletPreferencesIds(
+							themeDisplay.getCompanyId(),
+							PortletKeys.PREFS_OWNER_ID_DEFAULT,
+							PortletKeys.PREFS_OWNER_TYPE_LAYOUT,
+							themeDisplay.getPlid(), (String)args[1]);
 					}
 
 					Layout layout = (Layout)args[0];
