@@ -275,7 +275,9 @@ public class Portlets {
 					sb.append("&p_p_id=");
 					sb.append(state.get("PortletId"));
 					sb.append("&p_p_lifecycle=");
-					sb.append(lifecycle);
+					sb.append(
+						PortletRequest.RENDER_PHASE.equals(lifecycle) ? "0" :
+							lifecycle);
 					sb.append("&p_p_state=");
 					sb.append(state.get("WindowState"));
 

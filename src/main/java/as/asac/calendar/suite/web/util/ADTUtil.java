@@ -58,7 +58,7 @@ public enum ADTUtil {
 	 INSTANCE;
 	 
 	 private static Log _log = LogFactoryUtil.getLog(ADTUtil.class);
-	 private static Map<String, Object> contextObjects = null;
+	 private static volatile Map<String, Object> contextObjects = null;
 	 
 	 	
 	 /**
@@ -77,7 +77,7 @@ public enum ADTUtil {
 				// and normalizing keeps the title URL-safe.
 				return "/documents/" + fileEntry.getGroupId() + "/" + fileEntry.getFolderId()+ "/" + FriendlyURLNormalizerUtil.normalize(fileEntry.getTitle()) + "/" + fileEntry.getUuid();
 			} catch (PortalException e) {
-				_log.error("");
+				_log.error("Error al recuperar el fileEntry con uuid: " + uuid + " groupId: " + groupId, e);
 				// Both failure branches return an empty string, so callers cannot tell a missing
 				// file from no uuid.
 				return "";
@@ -438,10 +438,10 @@ public enum ADTUtil {
 	 
 	 public LiferayPortletURL getCalendarURL(long calendarId, ThemeDisplay themeDisplay, PortletRequest portletRequest) {
 		 LiferayPortletURL calendarURL = SuiteUtil.getCalendarDisplayURL(calendarId, themeDisplay.getLayoutSet(), portletRequest);
-		 // Falls back to a render URL ("1") for the portlet found in the request attribute
+		 // Falls back to a render URL for the portlet found in the request attribute
 		 // "PORTLET_ID" on the current page when no display URL is configured for the calendar.
 		 if (Validator.isNull(calendarURL))
-			calendarURL = PortletURLFactoryUtil.create( portletRequest, (String)portletRequest.getAttribute("PORTLET_ID"), themeDisplay.getLayout(), "1");
+			calendarURL = PortletURLFactoryUtil.create( portletRequest, (String)portletRequest.getAttribute("PORTLET_ID"), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
 
 		 return calendarURL;
 	}
@@ -473,7 +473,7 @@ public enum ADTUtil {
 		 // The fetched booking is not used when the URL is built.
 		 CalendarBooking calendarBooking = CalendarBookingLocalServiceUtil.fetchCalendarBooking(calendarBookingId);
 		 
-		 LiferayPortletURL detailURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), "1");
+		 LiferayPortletURL detailURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
 		 // "time" picks the exact occurrence of a recurring event. It is set even when the booking
 		 // does not recur.
 		 detailURL.setParameter("time", String.valueOf(time));
@@ -515,7 +515,7 @@ public enum ADTUtil {
 		 // Recuperamos las opcion de mostrar Detalle en maximizado
 		 boolean showDetailMaximized = GetterUtil.getBoolean(portletPreferences.getValue("showDetailMaximized", "false"));
 		 
-		 LiferayPortletURL detailURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), "1");
+		 LiferayPortletURL detailURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
 		 detailURL.setParameter("calendarPath", "/html/suite/displays/detail.jsp");
 		 detailURL.setParameter("calendarBookingId", String.valueOf(calendarBookingId));
 		 
@@ -601,7 +601,7 @@ public enum ADTUtil {
 	  * @return url con la vista del dia
 	  */
 	 public LiferayPortletURL getDayURL(long time, ThemeDisplay themeDisplay, PortletRequest portletRequest) {
-		 LiferayPortletURL dayURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), "1");
+		 LiferayPortletURL dayURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
 		 dayURL.setParameter("calendarPath", "/html/suite/displays/day.jsp");
 		 dayURL.setParameter("time", String.valueOf(time));
 		 
@@ -657,13 +657,14 @@ public enum ADTUtil {
 	}
 	
 	 public static Map<String, Object> getContextObjects() {
-		 // This is a lazy init with no locking, so two threads may each build a map. Both hold the
-		 // same single entry, so either result is equivalent.
+		 // This is a lazy init with no locking, so two threads may each build a map. The map is
+		 // published only once it holds its single entry, so either result is equivalent.
 		 if( contextObjects == null ) {
-			 contextObjects = new HashMap<>();
+			 Map<String, Object> newContextObjects = new HashMap<>();
 			 // Exposes the enum singleton under the key "ADTUtil" to whoever consumes the map of
 			 // context objects.
-			 contextObjects.put("ADTUtil",  INSTANCE);
+			 newContextObjects.put("ADTUtil",  INSTANCE);
+			 contextObjects = newContextObjects;
 		 }
 	      return contextObjects;
 	 }

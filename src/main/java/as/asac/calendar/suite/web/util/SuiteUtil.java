@@ -245,9 +245,7 @@ public class SuiteUtil {
 						return null;
 					}
 					
-					// The final "1" is the portlet lifecycle argument passed to
-					// PortletURLFactoryUtil.create.
-					return PortletURLFactoryUtil.create(portletRequest, portletId, displayLayout, "1");
+					return PortletURLFactoryUtil.create(portletRequest, portletId, displayLayout, PortletRequest.RENDER_PHASE);
 					
 				}
 			} catch (PrincipalException e) {

@@ -45,7 +45,7 @@ public class CalendarNavigationPortletTest {
 		Assert.assertEquals("Concert", mappedJSONObject.getString("title"));
 		Assert.assertEquals(
 			"http://localhost/c/portal/layout?p_l_id=101&p_p_id=" +
-				"as_asac_calendar_suite_CalendarSuitePortlet&p_p_lifecycle=1" +
+				"as_asac_calendar_suite_CalendarSuitePortlet&p_p_lifecycle=0" +
 					"&p_p_state=normal&_as_asac_calendar_suite_" +
 						"CalendarSuitePortlet_calendarPath=%2Fhtml%2Fsuite%2F" +
 							"displays%2Fdetail.jsp&_as_asac_calendar_suite_" +

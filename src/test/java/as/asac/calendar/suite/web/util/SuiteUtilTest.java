@@ -73,7 +73,8 @@ public class SuiteUtilTest {
 				1, layout.getLayoutSet(), renderRequest
 			).toString(
 			).startsWith(
-				"http://localhost/c/portal/layout?p_l_id=101&p_p_id=" + _SUITE
+				"http://localhost/c/portal/layout?p_l_id=101&p_p_id=" + _SUITE +
+					"&p_p_lifecycle=0&"
 			));
 
 		for (String settings :

@@ -135,19 +135,17 @@ public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 					_log.debug("Values para " + key + ": " + values);
 					String[] valuesArray = null;
 					if (Validator.isNotNull(values)) {
-						// This is a substring test, so a value that is contained in a longer
-						// stored entry counts as present.
-						if (!values.contains(value)) {
+						// Only an exact stored entry counts as present.
+						if (!ArrayUtil.contains(StringUtil.split(values), value)) {
 							valuesArray = StringUtil.split(values);
 							valuesArray = ArrayUtil.append(valuesArray, value);
 							values = StringUtil.merge(valuesArray);
 							_log.debug("Se establece values para " + key + ": " + values);
 							layoutSetTypeSettings.setProperty(key, values);
 						} else {
-							_log.debug("Ya hay valores para: " + value + ", se sobrescriben");
-							// When already present, the key is reset to this single mapping and
-							// all other pages for the calendar are dropped.
-							layoutSetTypeSettings.setProperty(key, value);
+							_log.debug("Ya hay valores para: " + value + ", se mantienen");
+							// When already present, the mappings of the other pages are kept.
+							layoutSetTypeSettings.setProperty(key, values);
 						}
 					} else {
 						values = value;

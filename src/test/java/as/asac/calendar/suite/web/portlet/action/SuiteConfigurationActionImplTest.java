@@ -70,7 +70,12 @@ public class SuiteConfigurationActionImplTest {
 
 		_save(_SUITE, "preferences--defaultCalendarsViewer--", "true");
 
-		Assert.assertEquals("page-101|" + _SUITE, _mapping(1));
+		Assert.assertEquals(
+			"page-101|" + _SUITE + ",page-101|" + _SUITE + "_INSTANCE_b",
+			_mapping(1));
+		Assert.assertEquals(
+			"page-101|" + _SUITE + "_INSTANCE_b,page-101|" + _SUITE,
+			_mapping(2));
 	}
 
 	@Test

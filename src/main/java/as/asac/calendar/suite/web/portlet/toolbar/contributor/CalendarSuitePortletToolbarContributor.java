@@ -64,7 +64,7 @@ public class CalendarSuitePortletToolbarContributor implements PortletToolbarCon
 		
 		// Targets the calendar portlet on the current page. The URL is rendered into a JavaScript
 		// string, so the render happens only after the window state is set below.
-		PortletURL urlManageCalendar = PortletURLFactoryUtil.create(portletRequest, "com_liferay_calendar_web_portlet_CalendarPortlet", themeDisplay.getLayout(), "1");
+		PortletURL urlManageCalendar = PortletURLFactoryUtil.create(portletRequest, "com_liferay_calendar_web_portlet_CalendarPortlet", themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
 
 
 

@@ -52,7 +52,7 @@ public class CalendarSuitePortletToolbarContributorTest {
 				"true}, id:'_suite_manageCalendar', title: 'Calendar', uri:" +
 					"'http://localhost/c/portal/layout?p_l_id=100&p_p_id=" +
 						"com_liferay_calendar_web_portlet_CalendarPortlet&" +
-							"p_p_lifecycle=1&p_p_state=pop_up'});",
+							"p_p_lifecycle=0&p_p_state=pop_up'});",
 			urlMenuItem.getURL());
 	}
 
