@@ -135,9 +135,9 @@ public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 					_log.debug("Values para " + key + ": " + values);
 					String[] valuesArray = null;
 					if (Validator.isNotNull(values)) {
+						valuesArray = StringUtil.split(values);
 						// Only an exact stored entry counts as present.
-						if (!ArrayUtil.contains(StringUtil.split(values), value)) {
-							valuesArray = StringUtil.split(values);
+						if (!ArrayUtil.contains(valuesArray, value)) {
 							valuesArray = ArrayUtil.append(valuesArray, value);
 							values = StringUtil.merge(valuesArray);
 							_log.debug("Se establece values para " + key + ": " + values);
