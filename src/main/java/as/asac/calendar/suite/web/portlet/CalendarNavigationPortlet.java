@@ -9,6 +9,8 @@ import com.liferay.asset.kernel.service.AssetCategoryLocalServiceUtil;
 import com.liferay.asset.kernel.service.AssetTagLocalServiceUtil;
 import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.web.internal.util.CalendarUtil;
+import com.liferay.calendar.workflow.CalendarBookingWorkflowConstants;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.json.JSONArray;
 import com.liferay.portal.kernel.json.JSONObject;
@@ -25,6 +27,7 @@ import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.TimeZoneUtil;
 import com.liferay.portal.kernel.util.Validator;
 import com.liferay.portal.kernel.util.WebKeys;
+import com.liferay.portal.kernel.workflow.WorkflowConstants;
 
 import java.io.IOException;
 import java.util.Date;
@@ -107,8 +110,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 		long assetTagId = ParamUtil.getLong(resourceRequest, "assetTagId");
 		_log.debug("time: " + time);
 
-		// 0 - approved, 9 - maybe, 1 - pending
-		int[] statuses = new int[] {0, 9, 1};
+		int[] statuses = new int[] {WorkflowConstants.STATUS_APPROVED, CalendarBookingWorkflowConstants.STATUS_MAYBE, WorkflowConstants.STATUS_PENDING};
 		PortletPreferences preferences = resourceRequest.getPreferences();
 		// Stays empty unless the filterCategoriesBy preference selects one of the two import modes
 		// below; an empty array is passed on to the search as is.
@@ -126,7 +128,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 				_log.debug("voc: " + voc);
 				// Long.parseLong throws on a blank or non-numeric stored id, failing the whole
 				// request.
-				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), -1, -1, null);
+				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 				for (AssetCategory assetCategory : vocabularyCategories) {
 					_log.debug("assetCategory: " + assetCategory);
 					categoryIds = ArrayUtil.append(categoryIds, String.valueOf(assetCategory.getCategoryId()));
@@ -192,7 +194,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 			_log.debug("vocabulariesIds: " + ListUtil.toList(vocabulariesIds));
 			for (String voc : vocabulariesIds) {
 				_log.debug("voc: " + voc);
-				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), -1, -1, null);
+				List<AssetCategory> vocabularyCategories = AssetCategoryLocalServiceUtil.getVocabularyCategories(Long.parseLong(voc), QueryUtil.ALL_POS, QueryUtil.ALL_POS, null);
 				for (AssetCategory assetCategory : vocabularyCategories) {
 					_log.debug("assetCategory: " + assetCategory);
 					categoryIds = ArrayUtil.append(categoryIds, String.valueOf(assetCategory.getCategoryId()));
@@ -239,8 +241,7 @@ public class CalendarNavigationPortlet extends MVCPortlet {
 			// With no calendars requested nothing is written, leaving an empty response body.
 			return;
 		}
-		// 0 - approved, 9 - maybe, 1 - pending
-		int[] statuses = new int[] {0, 9, 1};
+		int[] statuses = new int[] {WorkflowConstants.STATUS_APPROVED, CalendarBookingWorkflowConstants.STATUS_MAYBE, WorkflowConstants.STATUS_PENDING};
 
 		long startTime = ParamUtil.getLong(resourceRequest, "startTime");
 		long endTime = ParamUtil.getLong(resourceRequest, "endTime");

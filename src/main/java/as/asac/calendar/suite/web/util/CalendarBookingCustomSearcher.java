@@ -8,6 +8,7 @@ import com.liferay.asset.kernel.service.AssetEntryLocalServiceUtil;
 import com.liferay.asset.kernel.service.AssetTagLocalServiceUtil;
 import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.calendar.service.CalendarBookingLocalServiceUtil;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
 import com.liferay.portal.kernel.log.Log;
@@ -45,7 +46,7 @@ public class CalendarBookingCustomSearcher
 	}	
 	
 	/**
-	 * Fetches every match, using -1, -1 for no paging, then narrows the list in memory. The
+	 * Fetches every match, using ALL_POS for no paging, then narrows the list in memory. The
 	 * filters apply in a fixed order: category list, single category, tag list, single tag. Each
 	 * one sees only what the previous one kept, so all active filters combine as AND. A
 	 * PortalException is caught inside the try, which leaves the list at whatever stage it had
@@ -63,7 +64,7 @@ public class CalendarBookingCustomSearcher
 		
 		List<CalendarBooking> calendarBookings = CalendarBookingLocalServiceUtil.search(companyId, groupIds,
 				calendarIds, calendarResourceIds, parentCalendarBookingId, keywords,
-				startTime, endTime,  recurring, statuses, -1, -1, orderByComparator);
+				startTime, endTime,  recurring, statuses, QueryUtil.ALL_POS, QueryUtil.ALL_POS, orderByComparator);
 
 		if(_log.isDebugEnabled()) {
 			_log.debug("companyId:"+companyId);	

@@ -10,6 +10,7 @@ import com.liferay.calendar.service.CalendarServiceUtil;
 import com.liferay.calendar.util.CalendarResourceUtil;
 import com.liferay.calendar.web.internal.security.permission.resource.CalendarPermission;
 import com.liferay.petra.string.StringBundler;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.dao.search.SearchContainer;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.exception.SystemException;
@@ -140,10 +141,10 @@ public class SuiteUtil {
 		searchContext.setCompanyId(companyId);
 		searchContext.setEnd(SearchContainer.DEFAULT_DELTA);
 		searchContext.setGroupIds(new long[0]);
-		// Start and end of -1 request every hit with no paging. This overrides the DEFAULT_DELTA
+		// ALL_POS start and end request every hit with no paging. This overrides the DEFAULT_DELTA
 		// end set above, so that earlier value has no effect.
-		searchContext.setStart(-1);
-		searchContext.setEnd(-1);
+		searchContext.setStart(QueryUtil.ALL_POS);
+		searchContext.setEnd(QueryUtil.ALL_POS);
 		searchContext.setUserId(userId);
 
 		Indexer indexer = new CalendarSearcher();

@@ -8,6 +8,7 @@ import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownGroupItem;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItem;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItemList;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.DropdownItemListBuilder;
+import com.liferay.portal.kernel.dao.orm.QueryUtil;
 import com.liferay.portal.kernel.exception.PortalException;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.log.Log;
@@ -103,7 +104,7 @@ public class CalendarBookingDisplayContext {
 			long userClassNameId = ClassNameLocalServiceUtil.getClassNameId(User.class.getName());
 			long groupClassNameId = ClassNameLocalServiceUtil.getClassNameId(Group.class.getName());
 			List<Calendar> manageableCalendarsUsers = CalendarServiceUtil.
-					search(_themeDisplay.getCompanyId(),groupIds, null, null, true, -1, -1, null, "MANAGE_BOOKINGS");
+					search(_themeDisplay.getCompanyId(),groupIds, null, null, true, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null, "MANAGE_BOOKINGS");
 
 			long[] calendarResourceClassNameIds=new long[] {userClassNameId,groupClassNameId};
 			for(Calendar calendar:manageableCalendarsUsers){
