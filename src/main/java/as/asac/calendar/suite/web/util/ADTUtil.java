@@ -33,6 +33,7 @@ import com.liferay.portal.kernel.util.LocalizationUtil;
 import com.liferay.portal.kernel.util.StringUtil;
 import com.liferay.portal.kernel.util.UnicodeProperties;
 import com.liferay.portal.kernel.util.Validator;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -441,7 +442,7 @@ public enum ADTUtil {
 		 // Falls back to a render URL for the portlet found in the request attribute
 		 // "PORTLET_ID" on the current page when no display URL is configured for the calendar.
 		 if (Validator.isNull(calendarURL))
-			calendarURL = PortletURLFactoryUtil.create( portletRequest, (String)portletRequest.getAttribute("PORTLET_ID"), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
+			calendarURL = PortletURLFactoryUtil.create( portletRequest, (String)portletRequest.getAttribute(WebKeys.PORTLET_ID), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
 
 		 return calendarURL;
 	}

@@ -18,6 +18,7 @@ import com.liferay.portal.kernel.servlet.taglib.ui.MenuItem;
 import com.liferay.portal.kernel.servlet.taglib.ui.URLMenuItem;
 import com.liferay.portal.kernel.theme.ThemeDisplay;
 import com.liferay.portal.kernel.util.ResourceBundleUtil;
+import com.liferay.portal.kernel.util.WebKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +60,7 @@ public class CalendarSuitePortletToolbarContributor implements PortletToolbarCon
 		PortletRequest portletRequest, PortletResponse portletResponse) {
 
 		ThemeDisplay themeDisplay = (ThemeDisplay)portletRequest.getAttribute(
-			"LIFERAY_SHARED_THEME_DISPLAY");
+			WebKeys.THEME_DISPLAY);
 		
 		
 		// Targets the calendar portlet on the current page. The URL is rendered into a JavaScript
