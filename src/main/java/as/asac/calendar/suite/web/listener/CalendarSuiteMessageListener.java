@@ -104,7 +104,7 @@ public class CalendarSuiteMessageListener extends BaseMessageListener {
 	}
 
 	@Deactivate
-	protected void deactive() {
+	protected void deactivate() {
 		// Without unregistering, the job would keep firing after the component stops.
 		_schedulerEngineHelper.unregister(this);
 	}

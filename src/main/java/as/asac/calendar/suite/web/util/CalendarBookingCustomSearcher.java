@@ -266,11 +266,11 @@ public class CalendarBookingCustomSearcher
 				asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
 
 				if(_log.isDebugEnabled()) {
-					String assteCategoiesSTR = "";
+					String assetCategoriesSTR = "";
 					for(AssetCategory assetCategory:AssetCategoryLocalServiceUtil.getAssetEntryAssetCategories(asset.getEntryId())) {
-						assteCategoiesSTR += assetCategory.getCategoryId()+", ";
+						assetCategoriesSTR += assetCategory.getCategoryId()+", ";
 					}
-					_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assteCategoiesSTR);
+					_log.debug("categorias de "+calendarbooking.getCalendarBookingId()+": "+assetCategoriesSTR);
 				}
 				if(assetCategoryAndOperator) {
 					boolean hasCategories=true;
@@ -373,11 +373,11 @@ public class CalendarBookingCustomSearcher
 				asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
 
 				if(_log.isDebugEnabled()) {
-					String asstetTagsSTR = "";
+					String assetTagsSTR = "";
 					for(AssetTag assetTag: AssetTagLocalServiceUtil.getAssetEntryAssetTags(asset.getEntryId())) {
-						asstetTagsSTR += assetTag.getTagId()+", ";
+						assetTagsSTR += assetTag.getTagId()+", ";
 					}
-					_log.debug("tags de "+calendarbooking.getCalendarBookingId()+": "+asstetTagsSTR);
+					_log.debug("tags de "+calendarbooking.getCalendarBookingId()+": "+assetTagsSTR);
 				}
 				if(assetTagAndOperator) {
 					boolean hasTags=true;

@@ -93,15 +93,15 @@ public class CalendarSuitePortletToolbarContributor implements PortletToolbarCon
 		List<Menu> menus = new ArrayList<Menu>();
 		
 		// URL item
-		URLMenuItem urlMenuItem3 = new URLMenuItem();
-		Map<String, Object> data3 = new HashMap<String, Object>();
-		data3.put("wololo", "pop");
-		urlMenuItem3.setData(data3);
-		urlMenuItem3.setLabel("manage-calendars");
-		urlMenuItem3.setUseDialog(false);
+		URLMenuItem urlMenuItem = new URLMenuItem();
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("wololo", "pop");
+		urlMenuItem.setData(data);
+		urlMenuItem.setLabel("manage-calendars");
+		urlMenuItem.setUseDialog(false);
 		// The item runs JavaScript instead of navigating. Dialog handling is turned off above
 		// because openWindow already creates the dialog.
-		urlMenuItem3.setURL("javascript:"+jsManageCalendarURL.toString());
+		urlMenuItem.setURL("javascript:"+jsManageCalendarURL.toString());
 		
 //		Security Check
 		
@@ -118,7 +118,7 @@ public class CalendarSuitePortletToolbarContributor implements PortletToolbarCon
 			        
 			        if(addCalendar) {
 			        	
-			        	menuItems.add(urlMenuItem3);
+			        	menuItems.add(urlMenuItem);
 			        
 		Menu menu = new Menu();
 
