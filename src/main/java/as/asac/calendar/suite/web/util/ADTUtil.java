@@ -433,8 +433,7 @@ public enum ADTUtil {
 		 DateFormat df = DateFormatFactoryUtil.getSimpleDateFormat(pattern, themeDisplay.getLocale(),
 				   themeDisplay.getTimeZone());
  
-		 Date date = new Date(time);
-		 return df.format(date);
+		 return df.format(new Date(time));
 	 }
 	 
 	 public LiferayPortletURL getCalendarURL(long calendarId, ThemeDisplay themeDisplay, PortletRequest portletRequest) {

@@ -259,11 +259,9 @@ public class CalendarBookingCustomSearcher
 			
 			for(CalendarBooking calendarbooking:calendarBookings){
 
-				AssetEntry asset = null;
-				  
 				// The entry is looked up by class name and booking id. The single filters below
 				// look it up by group and uuid instead.
-				asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
+				AssetEntry asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
 
 				if(_log.isDebugEnabled()) {
 					String assetCategoriesSTR = "";
@@ -345,7 +343,7 @@ public class CalendarBookingCustomSearcher
 			AssetEntry assetEntry = null;
 			for (CalendarBooking calendarBooking: calendarBookings) {
 				assetEntry = AssetEntryLocalServiceUtil.getEntry(calendarBooking.getGroupId(), calendarBooking.getUuid());
-				if (AssetTagLocalServiceUtil.hasAssetEntryAssetTag(assetEntry.getEntryId(), Long.valueOf(assetTagId))){
+				if (AssetTagLocalServiceUtil.hasAssetEntryAssetTag(assetEntry.getEntryId(), assetTagId)){
 					_log.debug("El evento"+calendarBooking.getTitle(LocaleUtil.getDefault())+" tiene la etiqueta de filtro");
 					calendarBookingFiltered.add(calendarBooking);			    
 				}
@@ -368,9 +366,7 @@ public class CalendarBookingCustomSearcher
 			
 			for(CalendarBooking calendarbooking:calendarBookings){
 
-				AssetEntry asset = null;
-				  
-				asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
+				AssetEntry asset = AssetEntryLocalServiceUtil.getEntry(CalendarBooking.class.getName(), calendarbooking.getCalendarBookingId());
 
 				if(_log.isDebugEnabled()) {
 					String assetTagsSTR = "";

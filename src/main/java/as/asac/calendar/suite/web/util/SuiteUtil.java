@@ -199,10 +199,9 @@ public class SuiteUtil {
 		java.util.Calendar calendar1 = CalendarFactoryUtil.getCalendar(date1);
 	  
 		java.util.Calendar calendar2 = CalendarFactoryUtil.getCalendar(date2);
-		boolean sameDay = calendar1.get(java.util.Calendar.DAY_OF_MONTH) == calendar2.get(java.util.Calendar.DAY_OF_MONTH) &&
+		return calendar1.get(java.util.Calendar.DAY_OF_MONTH) == calendar2.get(java.util.Calendar.DAY_OF_MONTH) &&
 	            calendar1.get(java.util.Calendar.MONTH) == calendar2.get(java.util.Calendar.MONTH) &&
 	            calendar1.get(java.util.Calendar.YEAR) == calendar2.get(java.util.Calendar.YEAR);
-		return sameDay;
 	}
 	
 	/**

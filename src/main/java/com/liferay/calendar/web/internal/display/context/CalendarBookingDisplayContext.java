@@ -155,9 +155,7 @@ public class CalendarBookingDisplayContext {
 		}
 			
 		public String getSearchActionURL() {
-			PortletURL portletURL = getPortletURL();
-	
-			return portletURL.toString();
+			return getPortletURL().toString();
 		}
 
 		public PortletURL getPortletURL() {
