@@ -1,5 +1,6 @@
 package as.asac.calendar.suite.web.portlet;
 
+import as.asac.calendar.suite.web.constants.CalendarNavigationPortletKeys;
 import as.asac.calendar.suite.web.util.ADTUtil;
 import as.asac.calendar.suite.web.util.CalendarBookingCustomSearcher;
 
@@ -53,7 +54,7 @@ import org.osgi.service.component.annotations.Component;
 			"com.liferay.portlet.css-class-wrapper=calendar-navigation-portlet",
 			"javax.portlet.init-param.template-path=/",
 			"javax.portlet.init-param.view-template=/html/navigation/view.jsp",
-			"javax.portlet.name=as_asac_calendar_suite_CalendarNavigation",
+			"javax.portlet.name=" + CalendarNavigationPortletKeys.CalendarNavigation,
 			"javax.portlet.resource-bundle=content.Language",
 			"javax.portlet.security-role-ref=power-user,user",
 			"javax.portlet.supported-public-render-parameter=calendarBookingId",

@@ -1,5 +1,7 @@
 package as.asac.calendar.suite.web.template;
 
+import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
+
 import com.liferay.calendar.model.CalendarBooking;
 import com.liferay.portal.kernel.language.LanguageUtil;
 import com.liferay.portal.kernel.portletdisplaytemplate.BasePortletDisplayTemplateHandler;
@@ -18,7 +20,7 @@ import org.osgi.service.component.annotations.Component;
  * of CalendarBooking.
  */
 @Component(
-		property = "javax.portlet.name=as_asac_calendar_suite_CalendarSuitePortlet", 
+		property = "javax.portlet.name=" + CalendarSuitePortletKeys.CALENDARSUITE, 
 		immediate = true,
 		service = TemplateHandler.class
 
@@ -36,7 +38,7 @@ public class CalendarBookingDisplayTemplateHandler extends BasePortletDisplayTem
 	public String getName(Locale locale) {
 		
 		String portletTitle = PortalUtil.getPortletTitle(
-				"as_asac_calendar_suite_CalendarSuitePortlet", locale);
+				CalendarSuitePortletKeys.CALENDARSUITE, locale);
 
 			return portletTitle.concat(" ").concat(
 					LanguageUtil.get(locale, "template"));
@@ -45,7 +47,7 @@ public class CalendarBookingDisplayTemplateHandler extends BasePortletDisplayTem
 
 	@Override
 	public String getResourceName() {
-		return "as_asac_calendar_suite_CalendarSuitePortlet";
+		return CalendarSuitePortletKeys.CALENDARSUITE;
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package as.asac.calendar.suite.web.util;
 
+import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
 import as.asac.calendar.suite.web.search.CalendarSearcher;
 
 import com.liferay.calendar.model.Calendar;
@@ -270,7 +271,7 @@ public class SuiteUtil {
 		List<PortletPreferences> liferayPortletPreferencesList = PortletPreferencesLocalServiceUtil.getPortletPreferencesByPlid(layout.getPlid());
 		
 		for(PortletPreferences liferayPortletPreferences:liferayPortletPreferencesList ){
-			if(liferayPortletPreferences.getPortletId().startsWith("as_asac_calendar_suite_CalendarSuitePortlet")){
+			if(liferayPortletPreferences.getPortletId().startsWith(CalendarSuitePortletKeys.CALENDARSUITE)){
 				_log.debug(liferayPortletPreferences.getPortletId());
 				javax.portlet.PortletPreferences liferayPortletPreferencesImpl = PortletPreferencesFactoryUtil.fromDefaultXML(liferayPortletPreferences.getPreferences());
 				boolean defaultPortletLayoutViewer = GetterUtil.getBoolean(liferayPortletPreferencesImpl.getValue("defaultPortletLayoutViewer", "false") );

@@ -1,5 +1,7 @@
 package as.asac.calendar.suite.web.portlet.action;
 
+import as.asac.calendar.suite.web.constants.CalendarNavigationPortletKeys;
+
 import com.liferay.asset.kernel.model.AssetTag;
 import com.liferay.asset.kernel.model.AssetVocabulary;
 import com.liferay.asset.kernel.service.AssetTagLocalServiceUtil;
@@ -30,7 +32,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.osgi.service.component.annotations.Component;
 
-@Component(immediate = true, property = {"javax.portlet.name=as_asac_calendar_suite_CalendarNavigation"}, service = ConfigurationAction.class)
+@Component(immediate = true, property = {"javax.portlet.name=" + CalendarNavigationPortletKeys.CalendarNavigation}, service = ConfigurationAction.class)
 public class NavigationConfigurationActionImpl extends DefaultConfigurationAction {
 
 	private static Log _log = LogFactoryUtil.getLog(NavigationConfigurationActionImpl.class);

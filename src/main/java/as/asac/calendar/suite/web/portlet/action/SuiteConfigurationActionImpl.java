@@ -1,5 +1,7 @@
 package as.asac.calendar.suite.web.portlet.action;
 
+import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
+
 import com.liferay.asset.kernel.model.AssetTag;
 import com.liferay.asset.kernel.model.AssetVocabulary;
 import com.liferay.asset.kernel.service.AssetTagLocalServiceUtil;
@@ -35,7 +37,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.osgi.service.component.annotations.Component;
 
-@Component(immediate = true, property = {"javax.portlet.name=as_asac_calendar_suite_CalendarSuitePortlet"}, service = ConfigurationAction.class)
+@Component(immediate = true, property = {"javax.portlet.name=" + CalendarSuitePortletKeys.CALENDARSUITE}, service = ConfigurationAction.class)
 public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 
 	private static Log _log = LogFactoryUtil.getLog(SuiteConfigurationActionImpl.class);

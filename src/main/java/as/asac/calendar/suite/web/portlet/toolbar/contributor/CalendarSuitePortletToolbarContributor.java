@@ -1,5 +1,8 @@
 package as.asac.calendar.suite.web.portlet.toolbar.contributor;
 
+import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
+
+import com.liferay.calendar.constants.CalendarPortletKeys;
 import com.liferay.calendar.model.CalendarResource;
 import com.liferay.calendar.web.internal.security.permission.resource.CalendarResourcePermission;
 import com.liferay.calendar.util.CalendarResourceUtil;
@@ -41,7 +44,7 @@ import org.osgi.service.component.annotations.Component;
 	
 		immediate = true, 
 			property = {
-					"javax.portlet.name=as_asac_calendar_suite_CalendarSuitePortlet",
+					"javax.portlet.name=" + CalendarSuitePortletKeys.CALENDARSUITE,
 					"mvc.path=-",
 					"mvc.path=/view.jsp" 
 		        }, 
@@ -65,7 +68,7 @@ public class CalendarSuitePortletToolbarContributor implements PortletToolbarCon
 		
 		// Targets the calendar portlet on the current page. The URL is rendered into a JavaScript
 		// string, so the render happens only after the window state is set below.
-		PortletURL urlManageCalendar = PortletURLFactoryUtil.create(portletRequest, "com_liferay_calendar_web_portlet_CalendarPortlet", themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
+		PortletURL urlManageCalendar = PortletURLFactoryUtil.create(portletRequest, CalendarPortletKeys.CALENDAR, themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
 
 
 
