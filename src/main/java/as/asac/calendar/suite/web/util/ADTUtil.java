@@ -2,6 +2,7 @@ package as.asac.calendar.suite.web.util;
 
 import as.asac.calendar.data.model.CalendarData;
 import as.asac.calendar.data.service.CalendarDataLocalServiceUtil;
+import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
 
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.model.AssetEntry;
@@ -453,7 +454,7 @@ public enum ADTUtil {
 	 	LiferayPortletURL categoryURL = getCalendarURL(calendarBooking.getCalendarId(), themeDisplay, portletRequest);
 	 	categoryURL.setParameter("categoryId", String.valueOf(idCategory));
 	 	// The category filter is shown with the list view.
-	 	categoryURL.setParameter("calendarPath", "/html/suite/displays/list.jsp");
+	 	categoryURL.setParameter("calendarPath", CalendarSuitePortletKeys.LIST_JSP);
 	 	 
 	 	return categoryURL;
 	}
@@ -477,7 +478,7 @@ public enum ADTUtil {
 		 // "time" picks the exact occurrence of a recurring event. It is set even when the booking
 		 // does not recur.
 		 detailURL.setParameter("time", String.valueOf(time));
-		 detailURL.setParameter("calendarPath", "/html/suite/displays/detail.jsp");
+		 detailURL.setParameter("calendarPath", CalendarSuitePortletKeys.DETAIL_JSP);
 		 detailURL.setParameter("calendarBookingId", String.valueOf(calendarBookingId));
 		 
 		 if (showDetailMaximized) {
@@ -516,7 +517,7 @@ public enum ADTUtil {
 		 boolean showDetailMaximized = GetterUtil.getBoolean(portletPreferences.getValue("showDetailMaximized", "false"));
 		 
 		 LiferayPortletURL detailURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
-		 detailURL.setParameter("calendarPath", "/html/suite/displays/detail.jsp");
+		 detailURL.setParameter("calendarPath", CalendarSuitePortletKeys.DETAIL_JSP);
 		 detailURL.setParameter("calendarBookingId", String.valueOf(calendarBookingId));
 		 
 		 if (showDetailMaximized) {
@@ -550,7 +551,7 @@ public enum ADTUtil {
 		 CalendarBooking calendarBooking = CalendarBookingLocalServiceUtil.fetchCalendarBooking(calendarBookingId);
 		 _log.debug("calendarBooking: " + calendarBooking);
 		 LiferayPortletURL detailURL = getCalendarURL(calendarBooking.getCalendarId(), themeDisplay, portletRequest);
-		 detailURL.setParameter("calendarPath", "/html/suite/displays/detail.jsp");
+		 detailURL.setParameter("calendarPath", CalendarSuitePortletKeys.DETAIL_JSP);
 		 detailURL.setParameter("calendarBookingId", String.valueOf(calendarBookingId));
 		 
 		 return detailURL;
@@ -575,7 +576,7 @@ public enum ADTUtil {
 		 // Starts from the calendar's display URL, or the current portlet's URL when none is
 		 // configured, so detail pages can live on another page.
 		 LiferayPortletURL detailURL = getCalendarURL(calendarBooking.getCalendarId(), themeDisplay, portletRequest);
-		 detailURL.setParameter("calendarPath", "/html/suite/displays/detail.jsp");
+		 detailURL.setParameter("calendarPath", CalendarSuitePortletKeys.DETAIL_JSP);
 		 detailURL.setParameter("calendarBookingId", String.valueOf(calendarBooking.getCalendarBookingId()));
 		 // Only recurring bookings carry "time", so the detail view can tell which occurrence was
 		 // picked. This passes the start time of the instance it was given.
@@ -602,7 +603,7 @@ public enum ADTUtil {
 	  */
 	 public LiferayPortletURL getDayURL(long time, ThemeDisplay themeDisplay, PortletRequest portletRequest) {
 		 LiferayPortletURL dayURL = PortletURLFactoryUtil.create(portletRequest, themeDisplay.getPortletDisplay().getId(), themeDisplay.getLayout(), PortletRequest.RENDER_PHASE);
-		 dayURL.setParameter("calendarPath", "/html/suite/displays/day.jsp");
+		 dayURL.setParameter("calendarPath", CalendarSuitePortletKeys.DAY_JSP);
 		 dayURL.setParameter("time", String.valueOf(time));
 		 
 		 return dayURL;
