@@ -32,6 +32,7 @@ import com.liferay.portal.kernel.search.Hits;
 import com.liferay.portal.kernel.search.Indexer;
 import com.liferay.portal.kernel.search.SearchContext;
 import com.liferay.portal.kernel.security.auth.PrincipalException;
+import com.liferay.portal.kernel.security.permission.ActionKeys;
 import com.liferay.portal.kernel.security.permission.PermissionChecker;
 import com.liferay.portal.kernel.service.ClassNameLocalServiceUtil;
 import com.liferay.portal.kernel.service.GroupLocalServiceUtil;
@@ -182,7 +183,7 @@ public class SuiteUtil {
 		for (Calendar calendar : calendars) {
 			// Calendars without VIEW permission are left out silently rather than failing the
 			// whole list.
-			if (!CalendarPermission.contains(permissionChecker, calendar, "VIEW")) {
+			if (!CalendarPermission.contains(permissionChecker, calendar, ActionKeys.VIEW)) {
 				continue;
 			}
 

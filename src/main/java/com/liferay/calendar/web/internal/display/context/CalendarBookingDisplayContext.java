@@ -1,5 +1,6 @@
 package com.liferay.calendar.web.internal.display.context;
 
+import com.liferay.calendar.constants.CalendarActionKeys;
 import com.liferay.calendar.model.Calendar;
 import com.liferay.calendar.service.CalendarServiceUtil;
 import com.liferay.frontend.taglib.clay.servlet.taglib.util.CreationMenu;
@@ -104,7 +105,7 @@ public class CalendarBookingDisplayContext {
 			long userClassNameId = ClassNameLocalServiceUtil.getClassNameId(User.class.getName());
 			long groupClassNameId = ClassNameLocalServiceUtil.getClassNameId(Group.class.getName());
 			List<Calendar> manageableCalendarsUsers = CalendarServiceUtil.
-					search(_themeDisplay.getCompanyId(),groupIds, null, null, true, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null, "MANAGE_BOOKINGS");
+					search(_themeDisplay.getCompanyId(),groupIds, null, null, true, QueryUtil.ALL_POS, QueryUtil.ALL_POS, null, CalendarActionKeys.MANAGE_BOOKINGS);
 
 			long[] calendarResourceClassNameIds=new long[] {userClassNameId,groupClassNameId};
 			for(Calendar calendar:manageableCalendarsUsers){

@@ -2,6 +2,7 @@ package as.asac.calendar.suite.web.portlet.toolbar.contributor;
 
 import as.asac.calendar.suite.web.constants.CalendarSuitePortletKeys;
 
+import com.liferay.calendar.constants.CalendarActionKeys;
 import com.liferay.calendar.constants.CalendarPortletKeys;
 import com.liferay.calendar.model.CalendarResource;
 import com.liferay.calendar.web.internal.security.permission.resource.CalendarResourcePermission;
@@ -117,7 +118,7 @@ public class CalendarSuitePortletToolbarContributor implements PortletToolbarCon
 			        permissionChecker = themeDisplay.getPermissionChecker();
 			        // The menu is built only inside this branch. Without the permission no Menu
 			        // object is added at all, not even an empty one.
-			        boolean addCalendar = CalendarResourcePermission.contains(permissionChecker, groupCalendarResource, "ADD_CALENDAR");
+			        boolean addCalendar = CalendarResourcePermission.contains(permissionChecker, groupCalendarResource, CalendarActionKeys.ADD_CALENDAR);
 			        
 			        if(addCalendar) {
 			        	
