@@ -145,9 +145,9 @@ public class SuiteConfigurationActionImpl extends DefaultConfigurationAction {
 							_log.debug("Se establece values para " + key + ": " + values);
 							layoutSetTypeSettings.setProperty(key, values);
 						} else {
+							// When already present, the key is left as it is, with the mappings of
+							// the other pages.
 							_log.debug("Ya hay valores para: " + value + ", se mantienen");
-							// When already present, the mappings of the other pages are kept.
-							layoutSetTypeSettings.setProperty(key, values);
 						}
 					} else {
 						values = value;
